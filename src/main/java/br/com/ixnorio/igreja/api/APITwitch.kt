@@ -51,7 +51,7 @@ interface APITwitch {
             // return a raw String body.
             return Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.twitch.tv/helix/")
+                .baseUrl(System.getProperty("igreja.twitch_url", "https://api.twitch.tv/helix/"))
                 .client(client.build())
                 .build()
                 .create(APITwitch::class.java)

@@ -28,7 +28,7 @@ data class Celula(
 
         val primeiroEndereco = enderecos[0]
         // When no church info is stored, pais is null, so the neighbourhood is returned.
-        val pais = Prefs(context).infoIgreja?.pais
+        val pais = Prefs(context).getInfoIgreja()?.pais
 
         // For US churches the postal code is shown instead of the neighbourhood
         return if (pais == "US") primeiroEndereco.codigoPostal else primeiroEndereco.bairro

@@ -46,11 +46,11 @@ class ConfiguracoesActivity : BaseActivity(), AnkoLogger {
 
         // Sharing needs both store links, since the message includes both. Otherwise the button is
         // hidden.
-        if (prefs.infoIgreja?.urlAppleStore.isNullOrEmpty() || prefs.infoIgreja?.urlGooglePlay.isNullOrEmpty())
+        if (prefs.getInfoIgreja()?.urlAppleStore.isNullOrEmpty() || prefs.getInfoIgreja()?.urlGooglePlay.isNullOrEmpty())
             btnShare.visibility = View.GONE
         else
             btnShare.setOnClickListener {
-                share(getString(R.string.compartilhar_app, getString(R.string.app_name), prefs.infoIgreja?.urlGooglePlay, prefs.infoIgreja?.urlAppleStore))
+                share(getString(R.string.compartilhar_app, getString(R.string.app_name), prefs.getInfoIgreja()?.urlGooglePlay, prefs.getInfoIgreja()?.urlAppleStore))
             }
 
         versao.text = getString(R.string.conta_configuracoes_versao, "2.27.1")
@@ -62,20 +62,20 @@ class ConfiguracoesActivity : BaseActivity(), AnkoLogger {
      * initial sync from writing the same values back to prefs.
      */
     fun initPrefs() {
-        switchAoVivo.isChecked = prefs.notificacaoAoVivo
-        switchEventos.isChecked = prefs.notificacaoEventos
-        switchNoticias.isChecked = prefs.notificacaoNoticias
+        switchAoVivo.isChecked = prefs.getNotificacaoAoVivo()
+        switchEventos.isChecked = prefs.getNotificacaoEventos()
+        switchNoticias.isChecked = prefs.getNotificacaoNoticias()
 
         switchAoVivo.setOnCheckedChangeListener { _: CompoundButton, checked: Boolean ->
-            prefs.notificacaoAoVivo = checked
+            prefs.setNotificacaoAoVivo(checked)
         }
 
         switchEventos.setOnCheckedChangeListener { _: CompoundButton, checked: Boolean ->
-            prefs.notificacaoEventos = checked
+            prefs.setNotificacaoEventos(checked)
         }
 
         switchNoticias.setOnCheckedChangeListener { _: CompoundButton, checked: Boolean ->
-            prefs.notificacaoNoticias = checked
+            prefs.setNotificacaoNoticias(checked)
         }
     }
 }

@@ -76,7 +76,7 @@ class AoVivoActivity : BaseActivity() {
                             .into(imagem)
 
                         imagem.setOnClickListener {
-                            val infoIgreja = Prefs(this).infoIgreja
+                            val infoIgreja = Prefs(this).getInfoIgreja()
                             // && binds tighter than ||. This check matches the Bible and donation
                             // tab conditions in AoVivoPagerAdapter. If at least one of those tabs
                             // would exist, the broadcast opens in CultoAoVivoActivity. Otherwise
@@ -96,7 +96,7 @@ class AoVivoActivity : BaseActivity() {
                                     intent.putExtra("idYoutube", aovivo.id)
                                     intent.putExtra("aovivo", aovivo)
                                 }
-                                intent.putExtra("titulo", toolbar.title)
+                                intent.putExtra("titulo", toolbar.title?.toString())
                                 startActivity(intent)
                             } else {
 

@@ -13,10 +13,11 @@ data class Culto(val id: Int,
                  val flagRecorrente: Boolean,
                  val image: ImagemModel?,
                  val data: Date?,
-                 val recorrencias: List<Recorrencia>?){
+                 val recorrencias: List<Recorrencia>?,
+                 val dataTermino: Date? = null){
     var recorrenciaShow : Recorrencia? = null
 
-    data class Recorrencia(val diaSemana: Int, val hora : Date?) {
+    data class Recorrencia(val diaSemana: Int, val hora : Date?, val horaTermino: Date? = null) {
         // Always formatted from hora; the stored value is only kept for the setter
         var horaString : String = ""
             get() {

@@ -81,7 +81,7 @@ class CultoAoVivoActivity : BaseActivity() {
 
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, youTubePlayer: YouTubePlayer?, b: Boolean) {
                 playerYoutube = youTubePlayer
-                playerYoutube?.isFullscreen = true
+                playerYoutube?.setFullscreen(true)
                 playerYoutube?.setFullscreenControlFlags(8)
                 playerYoutube?.setShowFullscreenButton(false)
 
@@ -153,7 +153,7 @@ class CultoAoVivoActivity : BaseActivity() {
         val aovivo = aoVivasso!!
 
         var isLogado = false
-        val usuario = getUsuarioViewModel().getUsuario()
+        val usuario = usuarioViewModel.usuario
         // A user with id 0 counts as logged out. Only logged-in users get token and user appended
         // to the chat URL.
         if (usuario != null && usuario.id != 0) {
@@ -176,9 +176,9 @@ class CultoAoVivoActivity : BaseActivity() {
                     .toString()
         }
 
-        // playerOff lets the pages resume YouTube playback. It does nothing on the Twitch path,
+        // callbackAbriuAlertChat lets the pages resume YouTube playback. It does nothing on the Twitch path,
         // where playerYoutube stays null.
-        val adapter = AoVivoPagerAdapter(context, infoIgreja, isLogado, url, aovivo.flagChat, playerOff = { -> darPLayYoutube() }, fm = supportFragmentManager)
+        val adapter = AoVivoPagerAdapter(context, infoIgreja, isLogado, url, aovivo.flagChat, callbackAbriuAlertChat = { darPLayYoutube() }, fm = supportFragmentManager)
 
 
         pager.adapter = adapter
@@ -191,9 +191,8 @@ class CultoAoVivoActivity : BaseActivity() {
         val selectedColor = ContextCompat.getColor(this, R.color.colorPrimary)
         val offColor = ContextCompat.getColor(this, R.color.colorPrimaryAlpha)
 
-        for (i in 0..tab.tabCount) {
+        for (i in 0 until tab.tabCount) {
             val tabItem = tab.getTabAt(i)
-            tabItem?.text
 
             // The first tab starts selected, so only it gets the primary color. The rest get the
             // alpha variant.
@@ -205,17 +204,17 @@ class CultoAoVivoActivity : BaseActivity() {
 
         }
 
-        tab.applyFontBold()
+        applyFontBold(tab)
 
         tab.addOnTabSelectedListener(object : TabLayout.ViewPagerOnTabSelectedListener(pager) {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 super.onTabSelected(tab)
-                ContextCompat.getColor(this@CultoAoVivoActivity, R.color.colorPrimary)
+                tab.icon?.setColorFilter(ContextCompat.getColor(this@CultoAoVivoActivity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 super.onTabUnselected(tab)
-                ContextCompat.getColor(this@CultoAoVivoActivity, R.color.colorPrimaryAlpha)
+                tab?.icon?.setColorFilter(ContextCompat.getColor(this@CultoAoVivoActivity, R.color.colorPrimaryAlpha), PorterDuff.Mode.SRC_IN)
             }
         })
     }
@@ -224,7 +223,7 @@ class CultoAoVivoActivity : BaseActivity() {
 
         // The same id != 0 rule as the chat applies. Any other case falls through to the login
         // dialog, and return skips it after sharing.
-        getUsuarioViewModel().getUsuario()?.run {
+        usuarioViewModel.usuario?.run {
             if (this.id != 0) {
 
                 val sendIntent = Intent()

@@ -17,7 +17,7 @@ class CultosRepository(val context: Context) {
     /**
      * Built once at construction, so a token saved to prefs later is not seen by this instance.
      */
-    private val token = "Bearer ${prefs.token}"
+    private val token = "Bearer ${prefs.getToken()}"
     private val KEY_TWITCH = "<TWITCH_ACCESS_TOKEN>"
 
     fun getAoVivo(callback: (ResponseAoVivo?) -> Unit) {
@@ -36,7 +36,7 @@ class CultosRepository(val context: Context) {
                 response.body()?.apply {
                     // For a Twitch stream the backend's live info is dropped and rebuilt from
                     // Twitch; the callback fires only after that chain ends.
-                    if(prefs.infoIgreja?.urlStreaming?.contains("twitch.tv") == true){
+                    if(prefs.getInfoIgreja()?.urlStreaming?.contains("twitch.tv") == true){
                         this.cultoAoVivo = null
                         getInfoProfileTwitch(this,callback)
                     }else{
@@ -48,7 +48,7 @@ class CultosRepository(val context: Context) {
     }
 
     private fun getInfoProfileTwitch(responseAoVivo: ResponseAoVivo, callback: (ResponseAoVivo?) -> Unit){
-        val canal = prefs.infoIgreja?.urlStreaming?.substringAfterLast("twitch.tv/") ?: ""
+        val canal = prefs.getInfoIgreja()?.urlStreaming?.substringAfterLast("twitch.tv/") ?: ""
         apiTwitch.getProfileInfo("Bearer $KEY_TWITCH",canal).enqueue(object :
                 Callback<ResponseProfileTwitch> {
             // Twitch failures still deliver the backend response, just without cultoAoVivo.
@@ -114,18 +114,18 @@ class CultosRepository(val context: Context) {
 
     fun getCultos(callback: (List<Culto>?) -> Unit) {
         apiService.getCultos(token).enqueue(object :
-                Callback<List<Culto>> {
-            override fun onFailure(call: Call<List<Culto>>, t: Throwable) {
+                Callback<ResponseCultos> {
+            override fun onFailure(call: Call<ResponseCultos>, t: Throwable) {
                 t.printStackTrace()
                 callback(null)
             }
 
             override fun onResponse(
-                    call: Call<List<Culto>>,
-                    response: Response<List<Culto>>
+                    call: Call<ResponseCultos>,
+                    response: Response<ResponseCultos>
             ) {
                 // A non-success response passes a null body, the same as a failure.
-                callback(response.body())
+                callback(response.body()?.cultos)
             }
         })
     }

@@ -62,8 +62,8 @@ class ProximosAoVivoAdapter(
     }
 
     class ProximosAoVivoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
-        val titulo = itemView.findViewById<TextView>(com.inpeace.comunidadecristalar.riodejaneiro.R.id.titulo)
-        val dataHora = itemView.findViewById<TextView>(com.inpeace.comunidadecristalar.riodejaneiro.R.id.dataHora)
+        val titulo = itemView.findViewById<TextView>(R.id.titulo)
+        val dataHora = itemView.findViewById<TextView>(R.id.dataHora)
     }
 
 }

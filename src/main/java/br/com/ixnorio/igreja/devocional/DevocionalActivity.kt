@@ -47,7 +47,7 @@ class DevocionalActivity : BaseActivity() {
     private fun initDevocional() {
 
         val devocionalTemp: Devocional? = if (intent.hasExtra("devocional")) intent.getSerializableExtra("devocional") as Devocional else null
-        val devocionalId = prefs.onCLickID
+        val devocionalId = prefs.getOnCLickID()
 
         val loading = indeterminateProgressDialog(getString(R.string.noticia_carregando))
         {
@@ -88,14 +88,14 @@ class DevocionalActivity : BaseActivity() {
             conteudo.text = Html.fromHtml(devocional.conteudo)
 
         titulo.text = devocional.descricao
-        conteudo.isLinksClickable = true
+        conteudo.linksClickable = true
         // Without this movement method, links inside the HTML content do not respond to taps.
         conteudo.movementMethod = LinkMovementMethod.getInstance()
 
         var dataShow: String
 
         val formatTime = SimpleDateFormat(
-            "yyyy-MM-dd'T'hh:mm:ssZ",
+            "yyyy-MM-dd'T'HH:mm:ssZ",
             Locale.getDefault()
         )
 

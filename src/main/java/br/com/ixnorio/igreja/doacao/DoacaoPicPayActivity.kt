@@ -19,7 +19,7 @@ class DoacaoPicPayActivity : BaseActivity() {
         btnDoar.setOnClickListener {
             // Prefs is read on each tap, so the latest stored church info is used. With no info or
             // no URL, browse receives an empty string.
-            val infoIgreja = Prefs(this).infoIgreja
+            val infoIgreja = Prefs(this).getInfoIgreja()
             val url = infoIgreja?.urlGatewayPagamentoExterno ?: ""
             browse(url)
         }

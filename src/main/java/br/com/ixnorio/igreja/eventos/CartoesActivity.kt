@@ -36,7 +36,7 @@ class CartoesActivity : BaseActivity() {
             val cartoes = intent.getSerializableExtra("cartoes") as List<CartaoUsuario>
             (findViewById(R.id.recyclerCartoes) as RecyclerView).apply {
                 layoutManager = LinearLayoutManager(this@CartoesActivity)
-                adapter = CartoesAdapter(this@CartoesActivity, cartoes, { cartao -> })
+                adapter = CartoesAdapter(this@CartoesActivity, cartoes, { cartao -> setResult(RESULT_OK, Intent().putExtra("cartao", cartao)); finish() })
             }
 
             val evento = intent.getSerializableExtra("evento") as Evento

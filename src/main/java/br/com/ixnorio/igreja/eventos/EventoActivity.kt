@@ -38,7 +38,7 @@ class EventoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_evento2)
-        initEvento(Prefs(this).onCLickID)
+        initEvento(Prefs(this).getOnCLickID())
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         initDarkToolbar(toolbar)
     }
@@ -97,7 +97,7 @@ class EventoActivity : BaseActivity() {
 
             // For a church in BR, the place name and the first address are joined with " - ", and
             // whichever is null is dropped. Other countries get a number-first address line.
-            val localFormatado: String = if (Prefs(this).infoIgreja?.pais == "BR") {
+            val localFormatado: String = if (Prefs(this).getInfoIgreja()?.pais == "BR") {
                 listOfNotNull(evento.local, endereco?.toString()).joinToString(" - ")
             } else {
                 "${endereco?.numero}, ${endereco?.logradouro}, ${endereco?.cidade}, ${endereco?.estado}"
@@ -332,7 +332,7 @@ class EventoActivity : BaseActivity() {
     }
 
     private fun setData(evento: Evento) {
-        val formatFromServer = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ")
+        val formatFromServer = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
 
         val dateInicio: Date? = formatFromServer.parse(evento.dataInicio)
         var dateFim: Date? = null
@@ -412,7 +412,7 @@ class EventoActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
-            initEvento(Prefs(this).onCLickID)
+            initEvento(Prefs(this).getOnCLickID())
         }
     }
 

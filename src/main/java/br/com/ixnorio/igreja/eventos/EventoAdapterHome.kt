@@ -36,7 +36,7 @@ class EventoAdapterHome(val context : Context, val eventos :List<Evento>, privat
         val format = SimpleDateFormat(dateFormatLocale(), Locale.getDefault())
 
         holder.titulo?.text = evento.nome
-        val date = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ", Locale.getDefault()).parse(evento.dataInicio)
+        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).parse(evento.dataInicio)
 
         // Output is rendered in UTC, not the device zone, so the shown hour is the UTC hour.
         format.timeZone = TimeZone.getTimeZone("UTC")

@@ -36,7 +36,7 @@ class EventoConfirmacaoActivity : BaseActivity() {
 		// evento uninitialized.
 		if (intent.hasExtra("evento") && intent.hasExtra("ingressos")) {
 			evento = intent.getSerializableExtra("evento") as Evento
-			ingressos = intent.getSerializableExtra("ingressos") as ArrayList<Ingresso>
+			ingressos = intent.getSerializableExtra("ingressos") as List<Ingresso>
 			
 			Glide.with(this)
 				.load(evento.image?.url)
@@ -60,7 +60,7 @@ class EventoConfirmacaoActivity : BaseActivity() {
 	private fun btnSalvarClicked() {
 		// Locale.US keeps the digits ASCII in the string passed to the calendar.
 		val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-		val format = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ")
+		val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
 		val dataIni: Date? = try {
 			format.parse(evento.dataInicio)
 		}

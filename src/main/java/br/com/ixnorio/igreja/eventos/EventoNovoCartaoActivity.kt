@@ -61,7 +61,7 @@ class EventoNovoCartaoActivity : BaseActivity() {
     }
 
     private fun initCampos() {
-        when (getInfoIgreja()?.idGatewayPagamento) {
+        when (infoIgreja?.idGatewayPagamento) {
             Constants.GATEWAY_WIRECARD -> {
                 val cep: EditText = findViewById(R.id.cep)
                 cep.visibility = View.GONE
@@ -159,8 +159,8 @@ class EventoNovoCartaoActivity : BaseActivity() {
 
     private fun btnClicked() {
         if (todosDadosNovoCartaoCompletos()) {
-            val usuario = getUsuarioViewModel().usuario
-            val gateway = getInfoIgreja()?.idGatewayPagamento
+            val usuario = usuarioViewModel.usuario
+            val gateway = infoIgreja?.idGatewayPagamento
             // Outside CardConnect the user needs phone, birth date and CPF on file
             if (gateway == Constants.GATEWAY_CARDCONNECT || usuario?.telefone != null && usuario.dataNascimento != null && usuario.documentos?.any { documento -> documento.documentoTipo == "CPF" } == true) {
                 createHashCartaoNovo()
@@ -170,7 +170,7 @@ class EventoNovoCartaoActivity : BaseActivity() {
             // Without that data the user fills it in first, and the callback then goes on to the
             // hash.
             val attDadosFragment =
-                AtualizaDadosFragment.getInstance(getInfoIgreja()?.idGatewayPagamento) {
+                AtualizaDadosFragment.getInstance(infoIgreja?.idGatewayPagamento) {
                     createHashCartaoNovo()
                 }
             attDadosFragment.show(supportFragmentManager, "TAG_ATT_DADOS")
@@ -259,7 +259,7 @@ class EventoNovoCartaoActivity : BaseActivity() {
         if (Log.isLoggable(TAG, Log.INFO)) {
             Log.i(
                 TAG,
-                "create hash cartao novo / $fazendoInscricao / ${getInfoIgreja()?.idGatewayPagamento}"
+                "create hash cartao novo / $fazendoInscricao / ${infoIgreja?.idGatewayPagamento}"
             )
         }
         // fazendoInscricao stops a second tap from starting another hash request. It is cleared
@@ -267,9 +267,9 @@ class EventoNovoCartaoActivity : BaseActivity() {
         // another.
         if (!fazendoInscricao) {
             fazendoInscricao = true
-            when (getInfoIgreja()?.idGatewayPagamento) {
+            when (infoIgreja?.idGatewayPagamento) {
                 Constants.GATEWAY_WIRECARD -> {
-                    getEventoViewModel().getHashCartaoWirecard(
+                    eventoViewModel.getHashCartaoWirecard(
                         Mask.unmask(findViewById<EditText>(R.id.numeroCartaoNovo).text.toString()),
                         findViewById<EditText>(R.id.cvvNovo).text.toString(),
                         findViewById<EditText>(R.id.validadeNovo).text.split("/")[0],
@@ -283,7 +283,7 @@ class EventoNovoCartaoActivity : BaseActivity() {
                     }
                 }
                 Constants.GATEWAY_CARDCONNECT -> {
-                    getEventoViewModel().getHashCartaoCardConnect(
+                    eventoViewModel.getHashCartaoCardConnect(
                         Mask.unmask(findViewById<EditText>(R.id.numeroCartaoNovo).text.toString())
                     ) { cardHash ->
                         val TAG = loggerTag
@@ -299,7 +299,7 @@ class EventoNovoCartaoActivity : BaseActivity() {
 
     private fun compraCartaoNovo(cardHash: String?) {
         if (cardHash != null) {
-            val usuario = getUsuarioViewModel().usuario
+            val usuario = usuarioViewModel.usuario
             // The dialog cannot be cancelled by the user. It is dismissed in the enrollment
             // callback whatever the result.
             val dialogInit: ProgressDialog.() -> Unit =
@@ -308,7 +308,7 @@ class EventoNovoCartaoActivity : BaseActivity() {
                 }
             val dialog = indeterminateProgressDialog(R.string.evento_inscricao_loading, null, dialogInit)
 
-            getEventoViewModel().fazerInscricaoEventoPagoCartao(
+            eventoViewModel.fazerInscricaoEventoPagoCartao(
                 evento.id,
                 ingressosComprar,
                 taxas,

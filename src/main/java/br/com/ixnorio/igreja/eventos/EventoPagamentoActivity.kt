@@ -458,7 +458,7 @@ class EventoPagamentoActivity : BaseActivity() {
                     eventoViewModel.fazerInscricaoEventoPagoCartao(
                         evento.id, ingressosComprar, taxas,
                         card.token, cvv,
-                        card.validade!!.substring(0, 2), card.validade!!.substring(1, 4), "",
+                        card.validade!!.substring(0, 2), card.validade!!.substring(2, 4), "",
                         card.nome, "", "", true, true
                     ) { resposta, _, _ ->
                         fazendoInscricao = false

@@ -38,8 +38,7 @@ class IngressosActivity : BaseActivity() {
     private fun getIngressosExtra() {
         if (intent.hasExtra("evento") && intent.hasExtra("ingressos")) {
             evento = intent.getSerializableExtra("evento") as Evento
-            // The extra must be an ArrayList of Ingresso, or this cast throws.
-            ingressos = intent.getSerializableExtra("ingressos") as ArrayList<Ingresso>
+            ingressos = intent.getSerializableExtra("ingressos") as List<Ingresso>
             // The adapter is declared before it exists because the edit lambda must capture it
             // before the adapter is built. By the time a click happens it is set.
             var adapter: IngressosPagerAdapter? = null
@@ -67,9 +66,8 @@ class IngressosActivity : BaseActivity() {
 
     private fun btnSalvarClicked() {
         val inputDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-        // The pattern uses 12-hour "hh" and the default locale. A value that does not parse
-        // becomes null.
-        val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ")
+        // The pattern uses the default locale. A value that does not parse becomes null.
+        val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
         val dataInicio: Date? = try {
             isoFormat.parse(evento.dataInicio)
         } catch (e: Exception) {

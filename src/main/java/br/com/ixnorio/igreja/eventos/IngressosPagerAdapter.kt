@@ -108,7 +108,7 @@ class IngressosPagerAdapter(
     // day, month, year and time. A differing pattern would break the parts[3] lookup.
     private fun setData(v: View) {
         val dataInicio = SimpleDateFormat(
-            "yyyy-MM-dd'T'hh:mm:ssZ"
+            "yyyy-MM-dd'T'HH:mm:ssZ"
         )
             .parse(evento.dataInicio)
         val outDateFormat = SimpleDateFormat(dateFormatLocale())

@@ -39,7 +39,7 @@ class SobreIgrejaActivity : BaseActivity() {
     private fun initInfoIgreja() {
         // When no church info is stored, none of the sections is set up and the layout keeps its
         // defaults.
-        Prefs(this).infoIgreja?.let { igrejaInfo ->
+        Prefs(this).getInfoIgreja()?.let { igrejaInfo ->
             initInfoHistoria(igrejaInfo)
             initInfoLocation(igrejaInfo)
             initVideo(igrejaInfo)
@@ -76,9 +76,9 @@ class SobreIgrejaActivity : BaseActivity() {
                 // Sharing requires a user with a non-zero id, because that id is the last path
                 // segment of the shared link. An id of 0 is handled like no user and opens the
                 // login dialog.
-                if (usuarioViewModel.getUsuario() != null && usuarioViewModel.getUsuario()!!.id != 0) {
+                if (usuarioViewModel.usuario != null && usuarioViewModel.usuario!!.id != 0) {
                     val sendIntent: Intent = Intent(Intent.ACTION_SEND)
-                    val url = "${Constants.SITE_URL}/${getString(R.string.site_lang)}/257/compartilhamento/video/$videoId/${usuarioViewModel.getUsuario()!!.id}"
+                    val url = "${Constants.SITE_URL}/${getString(R.string.site_lang)}/257/compartilhamento/video/$videoId/${usuarioViewModel.usuario!!.id}"
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.video_compartilhar, getString(R.string.igreja_video), url))
                     sendIntent.type = "text/plain"
                     startActivity(sendIntent)

@@ -35,7 +35,7 @@ class MinisterioActivity : BaseActivity() {
         initDarkToolbar(findViewById(R.id.toolbar), getString(R.string.ministerio_titulo))
         // The ministerio id arrives through Prefs.onCLickID, which the launching screen writes
         // just before starting this activity. No intent extra carries it.
-        initMinisterio(prefs.onCLickID)
+        initMinisterio(prefs.getOnCLickID())
     }
 
     private fun initMinisterio(ministerioID: Int) {
@@ -75,7 +75,7 @@ class MinisterioActivity : BaseActivity() {
                 if (!ministerio.projetosSociais.isNullOrEmpty()) {
                     recyclerProjetos.layoutManager = LinearLayoutManager(this)
                     recyclerProjetos.adapter = ProjetoSocialAdapter(this, ministerio.projetosSociais) { projetoId ->
-                        Prefs(this).onCLickID = projetoId
+                        Prefs(this).setOnCLickID(projetoId)
                         AnkoInternals.internalStartActivity(this, ProjetoSocialActivity::class.java, arrayOf())
                     }
                 } else {
@@ -103,7 +103,7 @@ class MinisterioActivity : BaseActivity() {
      * happens before onCreate passes them to EventoAdapterHome.
      */
     val showEvento: (ID: Int) -> Unit = { evento ->
-        Prefs(this).onCLickID = evento
+        Prefs(this).setOnCLickID(evento)
         AnkoInternals.internalStartActivity(this, EventoActivity::class.java, arrayOf())
     }
 

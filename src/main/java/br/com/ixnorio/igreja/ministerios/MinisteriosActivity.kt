@@ -35,7 +35,7 @@ class MinisteriosActivity : BaseActivity() {
             if (ministerios != null) {
                 recyclerMinisterios.layoutManager = LinearLayoutManager(this)
                 recyclerMinisterios.adapter = MinisteriosAdapter(this, ministerios) { ministerioId ->
-                    Prefs(this).onCLickID = ministerioId
+                    Prefs(this).setOnCLickID(ministerioId)
                     AnkoInternals.internalStartActivity(this, MinisterioActivity::class.java, arrayOf())
                 }
             }

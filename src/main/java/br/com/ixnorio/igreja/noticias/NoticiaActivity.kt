@@ -38,14 +38,14 @@ class NoticiaActivity : BaseActivity() {
         }
         // The item is fetched by the id stored in prefs, which the list screen writes before
         // opening this one; the intent extra is only a fallback.
-        val id = prefs.onCLickID
+        val id = prefs.getOnCLickID()
         // Not cancellable; only the fetch callback dismisses it, so the screen stays blocked until
         // the result arrives.
         val dialog = indeterminateProgressDialog(getString(R.string.noticia_carregando)) {
             setCancelable(false)
         }
         // Falls back to the news item passed in the intent when the fetch fails
-        getNoticiaViewModel().getNoticia(this, id) {
+        noticiaViewModel.getNoticia(this, id) {
             dialog.dismiss()
             if (it != null) {
                 setInfoNoticia(it)
@@ -92,7 +92,7 @@ class NoticiaActivity : BaseActivity() {
         val dataCompleta = getString(R.string.noticia_data,
                 data.substring(0, 2), meses[data.substring(3, 5).toInt() - 1], data.substring(6, 10), data.split("/")[3])
         this.data.text = dataCompleta
-        if (getUsuarioViewModel().getUsuario() != null) {
+        if (usuarioViewModel.usuario != null) {
             contentShare.setOnClickListener {
                 shareNoticia(noticia)
             }

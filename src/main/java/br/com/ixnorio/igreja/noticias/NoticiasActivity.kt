@@ -30,7 +30,7 @@ class NoticiasActivity : BaseActivity() {
         val dialog = indeterminateProgressDialog(getString(R.string.noticias_carregando)) {
             setCancelable(false)
         }
-        getNoticiaViewModel().getNoticias(this) {
+        noticiaViewModel.getNoticias(this) {
             dialog.dismiss()
             // A null result and an empty list both show the failure message.
             if (it != null) {
@@ -48,7 +48,7 @@ class NoticiasActivity : BaseActivity() {
 
     val showNoticia = { noticia: Noticia ->
         // NoticiaActivity loads the news item by this stored id
-        Prefs(this).onCLickID = noticia.id
+        Prefs(this).setOnCLickID(noticia.id)
         startActivity<NoticiaActivity>("noticia" to noticia)
     }
 

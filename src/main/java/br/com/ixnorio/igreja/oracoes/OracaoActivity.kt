@@ -42,7 +42,7 @@ class OracaoActivity : BaseActivity() {
         initDarkToolbar(toolbar, getString(R.string.oracao_titulo))
 
         // The prayer to show is the id saved in prefs.onCLickID.
-        initOracao(prefs.onCLickID)
+        initOracao(prefs.getOnCLickID())
 
 
     }
@@ -62,7 +62,7 @@ class OracaoActivity : BaseActivity() {
             setCancelable(false)
         }
 
-        getOracaoViewModel().getOracao(this, oracaoID) {
+        oracaoViewModel.getOracao(this, oracaoID) {
             progressDialog.dismiss()
             if(it != null) {
                 info("oracao buscada = $it")
@@ -209,10 +209,10 @@ class OracaoActivity : BaseActivity() {
 
         // The callbacks are empty, so the result of a like or unlike is not checked.
         if(curtir) {
-            getOracaoViewModel().curtirOracao(this, oracaoId,
+            oracaoViewModel.curtirOracao(this, oracaoId,
                 prefs.usuario!!.id) { }
         } else {
-            getOracaoViewModel().descurtirOracao(this, oracaoId,
+            oracaoViewModel.descurtirOracao(this, oracaoId,
                 prefs.usuario!!.id) { }
         }
     }
@@ -230,7 +230,7 @@ class OracaoActivity : BaseActivity() {
             setCancelable(false)
         }
 
-        getOracaoViewModel().enviarMensagem(this, oracaoID, prefs.usuario?.id ?: 0, mensagem) {
+        oracaoViewModel.enviarMensagem(this, oracaoID, prefs.usuario?.id ?: 0, mensagem) {
             progressDialog.dismiss()
             // Success needs both HTTP code 200 and a true status; anything else only shows the
             // error toast and keeps the typed text.

@@ -30,9 +30,9 @@ class OracaoAdapter(val context: Context, val login: Boolean,
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val motivo = itemView.findViewById<TextView>(R.id.motivo_oracao)
         val mensagem = itemView.findViewById<TextView>(R.id.oracao)
-        val nome = itemView.findViewById<TextView>(com.inpeace.comunidadecristalar.riodejaneiro.R.id.nome)
+        val nome = itemView.findViewById<TextView>(R.id.nome)
         val envieMensagem = itemView.findViewById<LinearLayout>(R.id.envie_mensagem)
-        val orando = itemView.findViewById<LinearLayout>(com.inpeace.comunidadecristalar.riodejaneiro.R.id.orando)
+        val orando = itemView.findViewById<LinearLayout>(R.id.orando)
         val pessoasOrando = itemView.findViewById<TextView>(R.id.pessoas_orando)
         val curtiOracao = itemView.findViewById<ImageView>(R.id.curti_orando)
         val content = itemView.findViewById<LinearLayout>(R.id.content)

@@ -21,9 +21,9 @@ class CartoesAdapter(val context: Context, val cartoes: List<CartaoUsuario>,
 
     class CartoesViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         val check: ImageView? = itemView.findViewById(R.id.icCheck)
-        val numero: TextView? = itemView.findViewById(com.inpeace.comunidadecristalar.riodejaneiro.R.id.numeroCartao)
+        val numero: TextView? = itemView.findViewById(R.id.numeroCartao)
         val nome: TextView? = itemView.findViewById(R.id.nomeCartao)
-        val validade: TextView? = itemView.findViewById(com.inpeace.comunidadecristalar.riodejaneiro.R.id.validade)
+        val validade: TextView? = itemView.findViewById(R.id.validade)
         val bg: View? = itemView.findViewById(R.id.bgCartao)
     }
 

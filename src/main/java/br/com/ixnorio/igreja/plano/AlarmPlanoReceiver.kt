@@ -70,7 +70,7 @@ class AlarmPlanoReceiver: BroadcastReceiver(), AnkoLogger {
             .setStyle(NotificationCompat.BigTextStyle().bigText(message))
             .setContentIntent(PendingIntent.getActivity(context, 0,
                 Intent(context, PlanoOracaoActivity::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT))
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A fixed id of 0 means each new reminder replaces the one before it.

@@ -365,33 +365,33 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
                 // inscreve em um tema unico para geral
                 igrejaViewModel.subscribeTopicPush(tokenPush, "all") {}
                 // inscreve nos topicos conforme preferencia
-                if (prefs.notificacaoNoticias) {
+                if (prefs.getNotificacaoNoticias()) {
                     // Each preference either subscribes or unsubscribes, so turning a preference
                     // off also drops an earlier subscription.
                     igrejaViewModel.subscribeTopicPush(tokenPush, "noticias") {}
                 } else {
                     igrejaViewModel.unsubscribeTopicPush(tokenPush, "noticias") {}
                 }
-                if (prefs.notificacaoAoVivo) {
+                if (prefs.getNotificacaoAoVivo()) {
                     igrejaViewModel.subscribeTopicPush(tokenPush, "cultos") {}
                 } else {
                     igrejaViewModel.unsubscribeTopicPush(tokenPush, "cultos") {}
                 }
-                if (prefs.notificacaoEventos) {
+                if (prefs.getNotificacaoEventos()) {
                     igrejaViewModel.subscribeTopicPush(tokenPush, "eventos") {}
                 } else {
                     igrejaViewModel.unsubscribeTopicPush(tokenPush, "eventos") {}
                 }
                 // se o usuario estiver logado, inscreve tambem no seu email
-                prefs.getUsuario()?.let {
+                prefs.usuario?.let {
                     igrejaViewModel.subscribeTopicPush(tokenPush, it.email) {}
                 } ?: run {
                     // se o usuario nao estiver logado e possuir inscricao por email tb
-                    if (prefs.primePushEmailToUnsubscribe.isNotEmpty()) {
+                    if (prefs.getPrimePushEmailToUnsubscribe().isNotEmpty()) {
                         // The saved email is cleared only from the callback, so it stays stored
                         // until the unsubscribe reports back.
-                        igrejaViewModel.unsubscribeTopicPush(tokenPush, prefs.primePushEmailToUnsubscribe) {
-                            prefs.primePushEmailToUnsubscribe = ""
+                        igrejaViewModel.unsubscribeTopicPush(tokenPush, prefs.getPrimePushEmailToUnsubscribe()) {
+                            prefs.setPrimePushEmailToUnsubscribe("")
                         }
                     }
                 }

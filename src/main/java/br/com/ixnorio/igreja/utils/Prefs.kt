@@ -60,7 +60,7 @@ class Prefs(val context: Context) {
     var usuario: Usuario?
         get() {
             // A missing key returns the empty default, and that is treated as no user.
-            val json = prefs.getString(KEY_USUARIO, "")
+            val json = prefs.getString(KEY_USUARIO, "") ?: ""
             return if (json.isNotEmpty()) {
                 // Unknown JSON properties are ignored, so stored JSON with fields Usuario does not
                 // declare still loads.
@@ -90,15 +90,15 @@ class Prefs(val context: Context) {
             }
         }
 
-    fun getToken(): String = prefs.getString(KEY_TOKEN, "")
+    fun getToken(): String = prefs.getString(KEY_TOKEN, "") ?: ""
 
     fun setToken(token: String) = prefs.edit().putString(KEY_TOKEN, token).apply()
 
-    fun getRefreshToken(): String = prefs.getString(KEY_REFRESH_TOKEN, "")
+    fun getRefreshToken(): String = prefs.getString(KEY_REFRESH_TOKEN, "") ?: ""
 
     fun setRefreshToken(refreshToken: String) = prefs.edit().putString(KEY_REFRESH_TOKEN, refreshToken).apply()
 
-    fun getYoutube(): String = prefs.getString(KEY_LINK, null)
+    fun getYoutube(): String? = prefs.getString(KEY_LINK, null)
 
     fun setYoutube(link: String) = prefs.edit().putString(KEY_LINK, link).apply()
 
@@ -128,7 +128,7 @@ class Prefs(val context: Context) {
       */
      @Throws(IOException::class)
      fun getVersiculo(): Versiculo? {
-         val json = prefs.getString(KEY_VERSICULO, "")
+         val json = prefs.getString(KEY_VERSICULO, "") ?: ""
          return if (json.isNotEmpty()) {
              ObjectMapper().registerKotlinModule().readValue(json, Versiculo::class.java)
          } else {
@@ -150,7 +150,7 @@ class Prefs(val context: Context) {
      }
 
     fun getInfoIgreja(): IgrejaInfo? {
-        val json = prefs.getString(KEY_INFO_IGREJA, "")
+        val json = prefs.getString(KEY_INFO_IGREJA, "") ?: ""
         return if (json.isNotEmpty()) {
             ObjectMapper()
                 .registerKotlinModule()
@@ -208,7 +208,7 @@ class Prefs(val context: Context) {
     fun setPrimePushTopicoEmail(channel: Boolean) =
         prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_EMAIL, channel).apply()
 
-    fun getPrimePushEmailToUnsubscribe(): String = prefs.getString(KEY_INSCRITO_TOPICOS_EMAIL_UNSUBSCRIBE, "")
+    fun getPrimePushEmailToUnsubscribe(): String = prefs.getString(KEY_INSCRITO_TOPICOS_EMAIL_UNSUBSCRIBE, "") ?: ""
 
     fun setPrimePushEmailToUnsubscribe(email: String) =
         prefs.edit().putString(KEY_INSCRITO_TOPICOS_EMAIL_UNSUBSCRIBE, email).apply()

@@ -127,7 +127,7 @@ class WebViewActivity : BaseActivity() {
         if (intent.hasExtra("url")) {
             val url = intent.getStringExtra("url")
 
-            initWebView(url)
+            initWebView(url ?: "")
         } else {
             finish()
             Toast.makeText(this, R.string.doacoes_webview_error, Toast.LENGTH_SHORT).show()

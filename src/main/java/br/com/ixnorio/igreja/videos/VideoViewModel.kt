@@ -15,7 +15,7 @@ class VideoViewModel(application: Application) : AndroidViewModel(application), 
     /**
      * Falls back to an empty id when no church info has been stored.
      */
-    val youtubeChannelId = Prefs(app).infoIgreja?.idYouTubeChannel ?: ""
+    val youtubeChannelId = Prefs(app).getInfoIgreja()?.idYouTubeChannel ?: ""
 
     var repository: VideoRepository = VideoRepository(app)
     var repositoryAoVivo: CultosRepository = CultosRepository(app)

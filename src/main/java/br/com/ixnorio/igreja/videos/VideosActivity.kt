@@ -32,7 +32,7 @@ class VideosActivity : BaseActivity() {
     private fun getVideosRecentes() {
         val progress = indeterminateProgressDialog(getString(R.string.videos_carregando)){}
 
-        getVideoViewModel().getVideos {
+        videoViewModel.getVideos {
             // The result can arrive after the activity is gone. Then the dialog and views are left
             // alone.
             if (!isDestroyed) {
@@ -83,7 +83,7 @@ class VideosActivity : BaseActivity() {
 
     private fun getAoVivo() {
         Log.d("VIDEOS2", "oi")
-        getVideoViewModel().getAoVivo { responseAoVivo ->
+        videoViewModel.getAoVivo { responseAoVivo ->
             if (responseAoVivo != null && responseAoVivo.cultoAoVivo?.live == true && responseAoVivo.cultoAoVivo?.id != null) {
                 val aoVivo = findViewById<LinearLayout>(R.id.aoVivo)
                 aoVivo.visibility = View.VISIBLE

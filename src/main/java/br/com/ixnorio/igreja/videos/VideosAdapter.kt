@@ -59,9 +59,9 @@ class VideosAdapter(
     }
 
     class VideosViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        val titulo = itemView.findViewById<TextView>(com.inpeace.comunidadecristalar.riodejaneiro.R.id.titulo)
-        val imagem = itemView.findViewById<ImageView>(com.inpeace.comunidadecristalar.riodejaneiro.R.id.imagem)
+        val titulo = itemView.findViewById<TextView>(R.id.titulo)
+        val imagem = itemView.findViewById<ImageView>(R.id.imagem)
         val btnCompartilhar = itemView.findViewById<ConstraintLayout>(R.id.content_share)
-        val data = itemView.findViewById<TextView>(com.inpeace.comunidadecristalar.riodejaneiro.R.id.data)
+        val data = itemView.findViewById<TextView>(R.id.data)
     }
 }

@@ -1,0 +1,5 @@
+package br.com.ixnorio.igreja.api
+
+data class ResponseCongregacoes(val congregacoes: List<Congregacao>?)
+
+data class Congregacao(val id: Int, val nome: String?)

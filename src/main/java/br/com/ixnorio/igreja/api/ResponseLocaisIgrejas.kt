@@ -1,0 +1,5 @@
+package br.com.ixnorio.igreja.api
+
+import br.com.ixnorio.igreja.igreja.LocalIgreja
+
+data class ResponseLocaisIgrejas(val igrejas: List<LocalIgreja>?)

@@ -1,0 +1,3 @@
+package br.com.ixnorio.igreja.conta
+
+data class FilhoUsuario(val id: Int, val nome: String?)

@@ -1,0 +1,11 @@
+package br.com.ixnorio.igreja.main
+
+data class ItemMenu(
+    val id: Int?,
+    val codigo: String?,
+    val nomePortuguesBrasil: String?,
+    val nomeIngles: String?,
+    val url: String?,
+    val flagWebView: Boolean?,
+    val flagRequerAutenticacao: Boolean?
+)

@@ -1,0 +1,3 @@
+package br.com.ixnorio.igreja.main
+
+data class Notificacao(val id: Int, val titulo: String?, val mensagem: String?)

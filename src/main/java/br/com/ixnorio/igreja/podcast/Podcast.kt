@@ -1,0 +1,8 @@
+package br.com.ixnorio.igreja.podcast
+
+data class Podcast(
+    val id:        Int,
+    val titulo:    String?,
+    val descricao: String?,
+    val url:       String?
+)

@@ -1,0 +1,5 @@
+package br.com.ixnorio.igreja.utils
+
+import java.io.Serializable
+
+data class ImagemModel(val url: String?) : Serializable

@@ -1,0 +1,3 @@
+package br.com.ixnorio.igreja.videos
+
+data class ResponseVideos(val videos: List<Video>?)
