@@ -26,6 +26,7 @@ object TestBackend {
     fun start(): Backend = backend ?: run {
         val port = ServerSocket(0).use { it.localPort }
         val site = "http://127.0.0.1:$port"
+        System.setProperty("java.vm.name", "Dalvik") // Retrofit then calls back on the main looper, as on a device
         System.setProperty("igreja.site_url", site)
         System.setProperty("igreja.twitch_url", "$site/twitch/helix/")
         System.setProperty("igreja.push_url", "$site/push/")

@@ -135,8 +135,7 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
 
     private fun png(seed: String): ByteArray {
         val img = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
-        val rgb = 0x404040 or (seed.hashCode() and 0xBFBFBF)
-        for (x in 0 until 64) for (y in 0 until 64) img.setRGB(x, y, rgb)
+        img.createGraphics().apply { color = java.awt.Color(0x404040 or (seed.hashCode() and 0xBFBFBF)); fillRect(0, 0, 64, 64) }
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
@@ -214,9 +213,7 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
             issueToken(u.int("id"))
         }
         route("POST", "$v1/security/token/refresh") { r ->
-            val b = r.json()
-            val refresh = b.str("refreshToken") ?: b.str("refresh_token") ?: ""
-            val id = store.getAsJsonObject("refreshTokens").remove(refresh)?.asInt ?: throw HttpError(401, "Refresh token inválido")
+            val id = store.getAsJsonObject("refreshTokens").remove(r.json().str("refreshToken") ?: "")?.asInt ?: throw HttpError(401, "Refresh token inválido")
             issueToken(id).apply { remove("idUsuario") }
         }
         route("POST", "$v1/security/recuperar-senha") { r ->
@@ -292,7 +289,7 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
         route("GET", "$v1/noticia/257", true) { list("noticias") }
         route("GET", "$v1/noticia/257/{id}", true) { r -> find("noticias", r.p("id")) }
         route("GET", "$v1/igreja/257/devocional", true) { r ->
-            val data = r.query["data"]?.let { d -> if (d.contains('/')) d.split("/").reversed().joinToString("-") else d.take(10) }
+            val data = r.query["data"]
             wrap("devocionais", arr(list("devocionais").objs().filter { data == null || it.str("dataCadastro").orEmpty().startsWith(data) }))
         }
         route("GET", "$v1/igreja/257/devocional/{id}", true) { r -> find("devocionais", r.p("id")) }
@@ -372,7 +369,7 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
             ingresso.addProperty("utilizador", b.str("utilizador") ?: b.str("nome") ?: throw HttpError(400, "Nome obrigatório"))
             ok("Utilizador alterado")
         }
-        // CardConnect CardSecure tokenizer: a token for the card number (kept in the store); never a payment.
+        // CardConnect CardSecure tokenizer (eventos/EventoRepository): a token for the card number; never a payment.
         route("POST", "/cardsecure/api/v1/ccn/tokenize") { r ->
             val conta = r.json().str("account")?.filter { it.isDigit() }.orEmpty()
             if (conta.length < 12) throw HttpError(400, "Cartão inválido")

@@ -13,28 +13,25 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-/**
- * Cliente do servico de push (topicos, instalacoes, mensagens abertas). Todas as rotas recebem um
- * corpo JSON de strings e respondem com api.Response {code, status, message}.
- */
+// Cliente do servico de push; corpos JSON de strings, respostas api.Response
 interface APIPush {
-    /** {"token": <token do aparelho>, "plataforma": "android"} */
+    // {"token": <token do aparelho>, "plataforma": "android"}
     @POST("device/token")
     fun setDeviceToken(@Body body: Map<String, String>): Call<Response>
 
-    /** {"token": <token do aparelho>, "topic": <topico>} */
+    // {"token": <token do aparelho>, "topic": <topico>}
     @POST("topic/subscribe")
     fun subscribeTopic(@Body body: Map<String, String>): Call<Response>
 
-    /** {"token": <token do aparelho>, "topic": <topico>} */
+    // {"token": <token do aparelho>, "topic": <topico>}
     @POST("topic/unsubscribe")
     fun unsubscribeTopic(@Body body: Map<String, String>): Call<Response>
 
-    /** {"installationId": <id do aparelho>, "token": <token do aparelho>, "plataforma": "android"} */
+    // {"installationId": <id do aparelho>, "token": <token do aparelho>, "plataforma": "android"}
     @POST("installation")
     fun registerInstallation(@Body body: Map<String, String>): Call<Response>
 
-    /** {"messageId": <id da mensagem>} */
+    // {"messageId": <id da mensagem>}
     @POST("message/opened")
     fun messageOpened(@Body body: Map<String, String>): Call<Response>
 

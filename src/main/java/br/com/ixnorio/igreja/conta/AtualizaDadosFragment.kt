@@ -17,14 +17,9 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
-/**
- * Pede o telefone, a data de nascimento e o CPF que o pagamento exige, salva com API.updateUser
- * e chama onDone. Corpo enviado: {"id", "telefone", "dataNascimento" (ISO-8601, UTC),
- * "documentos": [{"documentoTipo": "CPF", "numero"}]}.
- */
+// Pede telefone, nascimento e CPF (exigidos no pagamento), salva com API.updateUser e chama onDone
 class AtualizaDadosFragment : DialogFragment() {
 
-    /** O gateway de pagamento da igreja de quem chamou. */
     var idGateway: Int? = null
     var onDone: () -> Unit = {}
 

@@ -9,10 +9,7 @@ import br.com.ixnorio.igreja.utils.initDarkToolbar
 import kotlinx.android.synthetic.main.activity_login.*
 import org.jetbrains.anko.indeterminateProgressDialog
 
-/**
- * Entra com email e senha. Com sucesso, token e usuario ficam em Prefs e a tela volta com
- * RESULT_OK.
- */
+// Entra com email e senha. Com sucesso, token e usuario ficam em Prefs e a tela volta com RESULT_OK.
 class LoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -6,9 +6,7 @@ import br.com.ixnorio.igreja.utils.BaseActivity
 import br.com.ixnorio.igreja.utils.initDarkToolbar
 import kotlinx.android.synthetic.main.activity_sobre.*
 
-/**
- * O nome e a versao do app.
- */
+// O nome e a versao do app.
 class SobreActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

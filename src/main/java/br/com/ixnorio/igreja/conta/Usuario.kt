@@ -2,9 +2,7 @@ package br.com.ixnorio.igreja.conta
 
 import java.util.Date
 
-/**
- * Lido do backend pelo Gson (API.getUser) e guardado pelo Jackson em Prefs.usuario.
- */
+// Lido do backend pelo Gson (API.getUser) e guardado pelo Jackson em Prefs.usuario.
 data class Usuario(
     val id: Int,
     val email: String,

@@ -14,9 +14,7 @@ class UsuarioRepository(val context: Context) {
     private val apiService = API.create()
     private val prefs = Prefs(context)
 
-    /**
-     * Lido a cada chamada, porque o login troca o token.
-     */
+    // Lido a cada chamada, porque o login troca o token.
     private val token: String
         get() = "Bearer ${prefs.getToken()}"
 

@@ -12,16 +12,11 @@ class UsuarioViewModel(application: Application) : AndroidViewModel(application)
 
     var repository: UsuarioRepository = UsuarioRepository(app)
 
-    /**
-     * O usuario logado, lido de Prefs a cada acesso (null sem login).
-     */
+    // O usuario logado, lido de Prefs a cada acesso (null sem login).
     val usuario: Usuario?
         get() = Prefs(app).usuario
 
-    /**
-     * Entra com email e senha; guarda token e usuario em Prefs. O callback recebe o usuario, ou
-     * null quando as credenciais sao recusadas ou a chamada falha.
-     */
+    // Entra com email e senha; guarda token e usuario em Prefs. O callback recebe o usuario, ou null
     fun login(email: String, senha: String, callback: (Usuario?) -> Unit) = repository.loginUser(email, senha) { login ->
         if (login?.token.isNullOrEmpty()) {
             callback(null)
@@ -39,10 +34,7 @@ class UsuarioViewModel(application: Application) : AndroidViewModel(application)
 
     fun recuperarSenha(email: String, callback: (String?) -> Unit) = repository.recuperarSenha(email, callback)
 
-    /**
-     * Envia os dados (API.updateUser) e, se aceitos, rele o usuario para Prefs. O callback recebe
-     * se os dados foram salvos.
-     */
+    // Envia os dados (API.updateUser) e, se aceitos, rele o usuario para Prefs. O callback recebe se os
     fun atualizaDados(dados: Map<String, Any>, callback: (Boolean) -> Unit) = repository.updateUser(dados) { resposta ->
         val id = usuario?.id
         if (resposta?.status != true || id == null) {
@@ -55,9 +47,7 @@ class UsuarioViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
-    /**
-     * Os cartoes salvos do usuario, como ArrayList (vao num extra Serializable).
-     */
+    // Os cartoes salvos do usuario, como ArrayList (vao num extra Serializable).
     fun getCartoesUsuario(callback: (List<CartaoUsuario>?) -> Unit) {
         val id = usuario?.id ?: return callback(null)
         repository.getCartoes(id) { cartoes -> callback(cartoes?.let { ArrayList(it) }) }

@@ -10,10 +10,7 @@ import br.com.ixnorio.igreja.utils.BaseActivity
 import br.com.ixnorio.igreja.utils.initDarkToolbar
 import org.jetbrains.anko.indeterminateProgressDialog
 
-/**
- * Os cultos da igreja (API.getCultos). Um culto recorrente aparece uma vez por dia da semana em que
- * acontece, como na lista de proximos de AoVivoActivity.
- */
+// um culto recorrente aparece uma vez por dia da semana, como em AoVivoActivity
 class CultosActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

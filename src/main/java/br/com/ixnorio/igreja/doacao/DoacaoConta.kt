@@ -1,8 +1,6 @@
 package br.com.ixnorio.igreja.doacao
 
-/**
- * imagem e cor sao ids de recurso (drawable e color).
- */
+// imagem e cor sao ids de recurso (drawable e color).
 data class DoacaoConta(
     val nome: String,
     val descricao: String,

@@ -24,9 +24,7 @@ class IgrejaRepository(val context: Context) {
     private val token: String
         get() = "Bearer ${prefs.getToken()}"
 
-    /**
-     * Um Callback que entrega o corpo da resposta (null em falha ou resposta de erro).
-     */
+    // Um Callback que entrega o corpo da resposta (null em falha ou resposta de erro).
     private fun <T> callback(callback: (T?) -> Unit) = object : Callback<T> {
         override fun onFailure(call: Call<T>, t: Throwable) {
             t.printStackTrace()

@@ -30,9 +30,7 @@ class IgrejaViewModel(application: Application) : AndroidViewModel(application),
 
     fun getMetodosPagamento(callback: (List<GatewayPagamento>?) -> Unit) = repository.getMetodosPagamento(callback)
 
-    /**
-     * Envia o token do aparelho; o callback roda so quando o servico o aceitou.
-     */
+    // Envia o token do aparelho; o callback roda so quando o servico o aceitou.
     fun setDeviceTokenPush(token: String, callback: () -> Unit) = repository.setDeviceToken(token) { ok ->
         info("push token enviado $ok")
         Prefs(app).setPrimePushEnviouToken(ok)
@@ -55,9 +53,7 @@ class IgrejaViewModel(application: Application) : AndroidViewModel(application),
         }
     }
 
-    /**
-     * Os flags de Prefs de cada topico; qualquer outro topico e o email do usuario.
-     */
+    // Os flags de Prefs de cada topico; qualquer outro topico e o email do usuario.
     private fun marcaTopico(topic: String, inscrito: Boolean) {
         val prefs = Prefs(app)
         when (topic) {
@@ -69,9 +65,7 @@ class IgrejaViewModel(application: Application) : AndroidViewModel(application),
         }
     }
 
-    /**
-     * Registra esta instalacao (um id gerado uma vez e guardado em Prefs) com o token do aparelho.
-     */
+    // Registra esta instalacao (um id gerado uma vez e guardado em Prefs) com o token do aparelho.
     fun registerDeviceInstallation() {
         val prefs = Prefs(app)
         val installationId = prefs.getAndroidDeviceUUID() ?: UUID.randomUUID().toString().also { prefs.setAndroidDeviceUUID(it) }

@@ -1,7 +1,6 @@
 package br.com.ixnorio.igreja.main
 
 data class ItemMenu(
-    val id: Int?,
     val codigo: String?,
     val nomePortuguesBrasil: String?,
     val nomeIngles: String?,

@@ -10,9 +10,7 @@ import br.com.ixnorio.igreja.utils.Prefs
 import kotlinx.android.synthetic.main.activity_main.*
 import org.jetbrains.anko.startActivity
 
-/**
- * A tela inicial: o menu da igreja, o versiculo do dia e a marca de notificacoes novas.
- */
+// A tela inicial: o menu da igreja, o versiculo do dia e a marca de notificacoes novas.
 class MainActivity : BaseActivity() {
 
     var menu: List<ItemMenu> = listOf()

@@ -4,10 +4,6 @@ import android.content.ContextWrapper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 
-/**
- * Fecha o dialogo de nome do chat: acha a activity pelo contexto da view e fecha o dialogo aberto
- * pelos WebViewFragmentChat dela.
- */
 class BtnChatCloseClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         var context = v?.context

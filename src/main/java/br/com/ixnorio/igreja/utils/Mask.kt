@@ -4,9 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 
-/**
- * Aplica o padrao ("#" = um digito) ao texto do campo enquanto e digitado.
- */
+// Aplica o padrao ("#" = um digito) ao texto do campo enquanto e digitado.
 class Mask(private val pattern: String, private val editText: EditText) : TextWatcher {
 
     private var atualizando = false

@@ -7,9 +7,7 @@ import android.widget.Toast
 import br.com.ixnorio.igreja.R
 import kotlinx.android.synthetic.main.activity_pdf_viewer.*
 
-/**
- * Mostra o arquivo do extra "url" num WebView; sem url, um aviso e fecha.
- */
+// Mostra o arquivo do extra "url" num WebView; sem url, um aviso e fecha.
 class PdfViewerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,9 +7,7 @@ import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
 
-/**
- * Uma pagina por url de imagem, carregada com o Glide.
- */
+// Uma pagina por url de imagem, carregada com o Glide.
 class SlidingImageAdapter(val context: Context, val images: List<String>) : PagerAdapter() {
 
     override fun getCount(): Int = images.size

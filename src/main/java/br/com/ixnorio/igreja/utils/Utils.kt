@@ -9,9 +9,7 @@ import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale
 
-/**
- * Toolbar escura (fundo colorPrimary, texto branco) com o botao de voltar.
- */
+// Toolbar escura (fundo colorPrimary, texto branco) com o botao de voltar.
 fun initDarkToolbar(activity: AppCompatActivity, toolbar: Toolbar, title: String? = "") {
     initToolbar(activity, toolbar, title)
     toolbar.setTitleTextColor(Color.WHITE)
@@ -24,14 +22,12 @@ fun AppCompatActivity.initDarkToolbar(toolbar: Toolbar, title: String? = "") = i
 fun initToolbar(activity: AppCompatActivity, toolbar: Toolbar, title: String?) {
     activity.setSupportActionBar(toolbar)
     activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-    // depois de setSupportActionBar, que poe o titulo da activity na toolbar
-    toolbar.title = title ?: ""
+    // o titulo da activity e o que a action bar (a toolbar) mostra
+    activity.title = title ?: ""
     toolbar.setNavigationOnClickListener { activity.onBackPressed() }
 }
 
-/**
- * Dia da semana como em Culto.Recorrencia (0 = Domingo ... 6 = Sabado); fora disso, "".
- */
+// Dia da semana como em Culto.Recorrencia (0 = Domingo ... 6 = Sabado); fora disso, "".
 fun Int.mapIntToDia(context: Context): String {
     val dia = when (this) {
         0 -> R.string.dia_domingo
@@ -49,15 +45,11 @@ fun Int.mapIntToDia(context: Context): String {
 @JvmName("mapIntToDiaCall")
 fun mapIntToDia(dia: Int, context: Context): String = dia.mapIntToDia(context)
 
-/**
- * Campo da carteirinha: em maiusculas, ou "-" quando vazio.
- */
+// Campo da carteirinha: em maiusculas, ou "-" quando vazio.
 fun String?.textToCarteirinha(): String =
     if (this.isNullOrBlank()) "-" else this.trim().toUpperCase(Locale.getDefault())
 
-/**
- * Valor na moeda da igreja (IgrejaInfo.moeda); sem moeda valida, na moeda do aparelho.
- */
+// Valor na moeda da igreja (IgrejaInfo.moeda); sem moeda valida, na moeda do aparelho.
 fun Float.prettyPrice(context: Context): String {
     val format = NumberFormat.getCurrencyInstance(Locale.getDefault())
     val moeda = Prefs(context).getInfoIgreja()?.moeda
@@ -70,9 +62,7 @@ fun Float.prettyPrice(context: Context): String {
     return format.format(this)
 }
 
-/**
- * CPF valido: 11 digitos (a mascara e ignorada), nao todos iguais, e os dois digitos verificadores.
- */
+// CPF valido: 11 digitos (a mascara e ignorada), nao todos iguais, e os dois digitos verificadores.
 fun isValidCPF(cpf: String): Boolean {
     val digitos = cpf.filter { it.isDigit() }.map { it - '0' }
     if (digitos.size != 11 || digitos.distinct().size == 1) return false

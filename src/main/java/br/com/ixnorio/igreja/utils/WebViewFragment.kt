@@ -8,9 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 
-/**
- * Uma pagina web (o argumento "url") dentro de um fragment.
- */
+// Uma pagina web (o argumento "url") dentro de um fragment.
 class WebViewFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -13,10 +13,6 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import br.com.ixnorio.igreja.R
 
-/**
- * O chat do culto ao vivo para quem nao esta logado: a pagina do chat e um botao que pede um nome
- * (BtnChatClickListener) ou leva ao login.
- */
 class WebViewFragmentChat : Fragment() {
 
     val CODE_RESULT = 771
@@ -50,9 +46,7 @@ class WebViewFragmentChat : Fragment() {
         if (this::dialogMensagem.isInitialized) dialogMensagem.dismiss()
     }
 
-    /**
-     * Depois do login o chat abre com o token e o usuario, como para quem ja entrou logado.
-     */
+    // depois do login o chat abre com token e usuario
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val prefs = Prefs(requireContext())

@@ -5,9 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 
-/**
- * ViewPager com a altura do seu filho mais alto (um ViewPager comum ocupa todo o espaco).
- */
+// ViewPager com a altura do seu filho mais alto (um ViewPager comum ocupa todo o espaco).
 class WrapContentViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -8,9 +8,6 @@ import br.com.ixnorio.igreja.utils.BaseActivity
 import br.com.ixnorio.igreja.utils.initDarkToolbar
 import org.jetbrains.anko.toast
 
-/**
- * Abre numa WebView o endereco em "urlExterno" ou, sem ele, o urlStreaming da igreja.
- */
 class VideoExternoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -49,9 +49,6 @@ class VideoRepository(val app: Application) {
         })
     }
 
-    /**
-     * O endereco do player do Vimeo para o video.
-     */
     fun getVideoVimeoUrl(idVideo: String, callback: (String) -> Unit) {
         callback("https://player.vimeo.com/video/$idVideo")
     }

@@ -9,9 +9,6 @@ import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerFragment
 import org.jetbrains.anko.toast
 
-/**
- * Toca no player do YouTube o video cujo id vem em "video".
- */
 class YoutubeFullscreenActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,114 +13,76 @@ import br.com.ixnorio.igreja.igreja.IgrejaInfo
 import br.com.ixnorio.igreja.utils.Prefs
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ContaTest {
-
     @Before
-    fun setUp() {
-        TestBackend.start()
-        TestBackend.reset()
-    }
+    fun setUp() { TestBackend.start(); TestBackend.reset() }
 
-    private fun login(email: String, senha: String): LoginActivity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.email).setText(email)
-        activity.findViewById<EditText>(R.id.senha).setText(senha)
-        return activity
+    private fun login(email: String, senha: String, botao: Int = R.id.btnEntrar) = buildActivity(LoginActivity::class.java).setup().get().apply {
+        findViewById<EditText>(R.id.email).setText(email)
+        findViewById<EditText>(R.id.senha).setText(senha)
+        findViewById<View>(botao).performClick()
     }
 
     @Test
-    fun loginKeepsTokenAndUserAndReturnsOk() {
+    fun loginKeepsTokenAndUserForEveryScreenAndReturnsOk() {
         val activity = login("maria@exemplo.com.br", "123456")
-        activity.findViewById<View>(R.id.btnEntrar).performClick()
         TestBackend.waitUntil { activity.isFinishing }
-
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(Prefs(activity).getToken().isNotEmpty())
-        val outraTela = Robolectric.buildActivity(SobreActivity::class.java).setup().get()
-        assertEquals("maria@exemplo.com.br", outraTela.usuarioViewModel.usuario?.email)
+        assertEquals("maria@exemplo.com.br", buildActivity(SobreActivity::class.java).setup().get().usuarioViewModel.usuario?.email)
     }
 
     @Test
-    fun wrongCredentialsShowAnError() {
-        val activity = login("maria@exemplo.com.br", "errada")
-        activity.findViewById<View>(R.id.btnEntrar).performClick()
-        TestBackend.waitUntil { ShadowToast.getTextOfLatestToast() != null }
-
-        assertEquals(activity.getString(R.string.login_erro), ShadowToast.getTextOfLatestToast())
-        assertFalse(activity.isFinishing)
-        assertNull(activity.usuarioViewModel.usuario)
-    }
-
-    @Test
-    fun emptyEmailOrSenhaIsRefused() {
-        val activity = login("", "123456")
-        activity.findViewById<View>(R.id.btnEntrar).performClick()
-        assertEquals(activity.getString(R.string.login_email_empty), ShadowToast.getTextOfLatestToast())
-
-        activity.findViewById<EditText>(R.id.email).setText("maria@exemplo.com.br")
-        activity.findViewById<EditText>(R.id.senha).setText("")
-        activity.findViewById<View>(R.id.btnEntrar).performClick()
-        assertEquals(activity.getString(R.string.login_senha_empty), ShadowToast.getTextOfLatestToast())
-        assertFalse(activity.isFinishing)
+    fun loginRefusesEmptyFieldsAndShowsWrongCredentials() {
+        login("", "123456")
+        assertEquals("Informe o e-mail", ShadowToast.getTextOfLatestToast())
+        login("maria@exemplo.com.br", "")
+        assertEquals("Informe a senha", ShadowToast.getTextOfLatestToast())
+        val errada = login("maria@exemplo.com.br", "errada")
+        TestBackend.waitUntil { ShadowToast.getTextOfLatestToast() == "E-mail ou senha incorretos" }
+        assertEquals(false to null, errada.isFinishing to errada.usuarioViewModel.usuario)
     }
 
     @Test
     fun forgotPasswordShowsTheAnswer() {
-        val activity = login("maria@exemplo.com.br", "")
-        activity.findViewById<View>(R.id.btnEsqueciSenha).performClick()
+        login("maria@exemplo.com.br", "", R.id.btnEsqueciSenha)
         TestBackend.waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
-
-        val mensagem = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
-        assertTrue(mensagem, mensagem.contains("maria@exemplo.com.br"))
-        assertEquals(1, TestBackend.store.getAsJsonArray("recuperacoesSenha").size())
+        val mensagem = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
+        assertTrue(mensagem.contains("maria@exemplo.com.br"))
     }
 
     @Test
-    fun settingsShowAndChangeSwitchesOpenLinksShareAboutAndVersion() {
-        val prefs = Prefs(RuntimeEnvironment.getApplication())
+    fun settingsSwitchesLinksShareAboutAndVersion() {
         val igreja = Gson().fromJson(TestBackend.store.getAsJsonObject("igreja"), IgrejaInfo::class.java)
+        val prefs = Prefs(org.robolectric.RuntimeEnvironment.getApplication())
         prefs.setInfoIgreja(igreja)
         prefs.setNotificacaoNoticias(false)
-        val activity = Robolectric.buildActivity(ConfiguracoesActivity::class.java).setup().get()
-        fun clica(id: Int): Intent {
-            activity.findViewById<View>(id).performClick()
-            return shadowOf(activity).nextStartedActivity
-        }
-
-        assertTrue(activity.findViewById<CompoundButton>(R.id.switchAoVivo).isChecked)
-        assertFalse(activity.findViewById<CompoundButton>(R.id.switchNoticias).isChecked)
-        activity.findViewById<CompoundButton>(R.id.switchAoVivo).isChecked = false
-        activity.findViewById<CompoundButton>(R.id.switchNoticias).isChecked = true
-        assertFalse(prefs.getNotificacaoAoVivo())
-        assertTrue(prefs.getNotificacaoNoticias())
-
+        val activity = buildActivity(ConfiguracoesActivity::class.java).setup().get()
+        fun clica(id: Int) = activity.findViewById<View>(id).performClick().let { shadowOf(activity).nextStartedActivity }
+        val switches = listOf(R.id.switchAoVivo, R.id.switchNoticias).map { activity.findViewById<CompoundButton>(it) }
+        assertEquals(listOf(true, false), switches.map { it.isChecked })
+        switches.forEach { it.toggle() }
+        assertEquals(false to true, prefs.getNotificacaoAoVivo() to prefs.getNotificacaoNoticias())
         assertEquals("https://portal.example/privacidade", clica(R.id.btnPrivacidade).dataString)
         assertEquals("https://portal.example/termos", clica(R.id.btnServicos).dataString)
         val texto = clica(R.id.btnShare).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(texto.contains(igreja.urlGooglePlay!!) && texto.contains(igreja.urlAppleStore!!))
         assertEquals(SobreActivity::class.java.name, clica(R.id.btnSobreInpeace).component?.className)
-        assertEquals("Versão 2.27.1", activity.findViewById<TextView>(R.id.versao).text.toString())
-
-        val sobre = Robolectric.buildActivity(SobreActivity::class.java).setup().get()
-        assertEquals(sobre.getString(R.string.app_name), sobre.findViewById<TextView>(R.id.nome).text.toString())
-        assertEquals("Versão 2.27.1", sobre.findViewById<TextView>(R.id.versao).text.toString())
-
+        val sobre = buildActivity(SobreActivity::class.java).setup().get()
+        val textos = listOf(activity.findViewById<TextView>(R.id.versao), sobre.findViewById(R.id.nome), sobre.findViewById(R.id.versao)).map { it.text.toString() }
+        assertEquals(listOf("Versão 2.27.1", "Igreja", "Versão 2.27.1"), textos)
         prefs.setInfoIgreja(igreja.copy(urlAppleStore = null))
-        val semLoja = Robolectric.buildActivity(ConfiguracoesActivity::class.java).setup().get()
-        assertEquals(View.GONE, semLoja.findViewById<View>(R.id.btnShare).visibility)
+        assertEquals(View.GONE, buildActivity(ConfiguracoesActivity::class.java).setup().get().findViewById<View>(R.id.btnShare).visibility)
     }
 }

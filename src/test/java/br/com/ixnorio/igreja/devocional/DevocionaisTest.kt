@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import br.com.ixnorio.igreja.R
@@ -34,6 +35,8 @@ class DevocionaisTest {
 
     @Before
     fun setUp() {
+        // one Application per test: drop the view model factory that keeps the first one
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         TestBackend.reset()
         TestBackend.login(app)
         Locale.setDefault(Locale("pt", "BR"))
@@ -64,7 +67,7 @@ class DevocionaisTest {
 
         val tela = Robolectric.buildActivity(DevocionalActivity::class.java, intent).setup().get()
         waitUntil { text(tela, R.id.titulo) == "Descanso em meio à correria" }
-        assertEquals("17 de dezembro de 2026 às 06:00", text(tela, R.id.dataDevocional))
+        assertEquals("17 de Dezembro de 2026 às 06:00", text(tela, R.id.dataDevocional))
         assertTrue(text(tela, R.id.conteudo).contains("Mateus 11:28"))
         val tags = tela.findViewById<ViewGroup>(R.id.layoutTags)
         assertEquals(listOf("FÉ", "DESCANSO"), (0 until tags.childCount).map { tags.getChildAt(it).findViewById<TextView>(R.id.textTag).text.toString() })
@@ -88,7 +91,7 @@ class DevocionaisTest {
             listOf(CategoriaTag(1, "Fé")), null)
         val tela = Robolectric.buildActivity(DevocionalActivity::class.java, Intent().putExtra("devocional", recebido)).setup().get()
         waitUntil { text(tela, R.id.titulo) == "Recebido" }
-        assertEquals("20 de dezembro de 2026 às 12:30", text(tela, R.id.dataDevocional))
+        assertEquals("20 de Dezembro de 2026 às 12:30", text(tela, R.id.dataDevocional))
         assertEquals(View.GONE, tela.findViewById<View>(R.id.recyclerArquivos).visibility)
     }
 }

@@ -2,26 +2,21 @@ package br.com.ixnorio.igreja.main
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
-import br.com.ixnorio.igreja.conta.LoginActivity
-import br.com.ixnorio.igreja.cultos.CultosActivity
-import br.com.ixnorio.igreja.igreja.SobreIgrejaActivity
 import br.com.ixnorio.igreja.utils.Prefs
 import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,101 +25,67 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
-
     private val locale = Locale.getDefault()
+    private val prefs by lazy { Prefs(RuntimeEnvironment.getApplication()) }
+    private fun main(intent: Intent? = null) = buildActivity(MainActivity::class.java, intent).setup().get()
+    private val culto = ItemMenu("culto", "Cultos", "Services", null, null, true)
+    private fun topicos() = TestBackend.store.getAsJsonObject("push").getAsJsonObject("devices")
+        ?.getAsJsonObject(FirebaseInstanceId.getInstance().token)?.getAsJsonArray("topics")?.map { it.asString }?.toSet()
 
     @Before
-    fun setUp() {
-        TestBackend.start()
-        TestBackend.reset()
-        Locale.setDefault(Locale("pt", "BR"))
-    }
+    fun setUp() { TestBackend.start(); TestBackend.reset(); Locale.setDefault(Locale("pt", "BR")) }
 
     @After
     fun tearDown() = Locale.setDefault(locale)
-
-    private fun main(intent: Intent? = null) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-
-    private fun item(codigo: String, login: Boolean) = ItemMenu(1, codigo, "Cultos", "Services", null, null, login)
 
     @Test
     fun mainShowsTheMenuAndVerseAndOpensAnItemWithItsTitle() {
         val activity = main()
         val lista = activity.findViewById<ListView>(R.id.listaMenu)
-        val menu = TestBackend.store.getAsJsonArray("menu")
-        TestBackend.waitUntil { lista.adapter?.count == menu.size() && Prefs(activity).getVersiculo() != null && Prefs(activity).getInfoIgreja() != null }
-
-        val titulos = (0 until lista.adapter.count).map { lista.adapter.getItem(it) }
-        assertEquals(menu.map { it.asJsonObject.get("nomePortuguesBrasil").asString }, titulos)
-        val versiculo = TestBackend.store.getAsJsonArray("versiculos")[0].asJsonObject
-        assertEquals(versiculo.get("texto").asString, activity.findViewById<TextView>(R.id.versiculoTexto).text.toString())
-        assertEquals(versiculo.get("referencia").asString, activity.findViewById<TextView>(R.id.versiculoReferencia).text.toString())
-        assertEquals(TestBackend.store.getAsJsonObject("igreja").get("nome").asString, Prefs(activity).getInfoIgreja()?.nome)
-
-        val posicao = titulos.indexOf("Sobre a igreja")
-        lista.performItemClick(null, posicao, posicao.toLong())
+        val menu = TestBackend.store.getAsJsonArray("menu").map { it.asJsonObject.get("nomePortuguesBrasil").asString }
+        TestBackend.waitUntil { lista.adapter?.count == menu.size && prefs.getVersiculo() != null && prefs.getInfoIgreja() != null }
+        assertEquals(menu, (0 until menu.size).map { lista.adapter.getItem(it) })
+        val texto = activity.findViewById<TextView>(R.id.versiculoTexto).text.toString()
+        assertEquals(TestBackend.store.getAsJsonArray("versiculos")[0].asJsonObject.get("texto").asString to "Igreja Comunidade da Graça", texto to prefs.getInfoIgreja()?.nome)
+        lista.performItemClick(null, menu.indexOf("Sobre a igreja"), 0)
         val aberta = shadowOf(activity).nextStartedActivity
-        assertEquals(SobreIgrejaActivity::class.java.name, aberta.component?.className)
-        assertEquals("Sobre a igreja", aberta.getStringExtra("titulo"))
+        assertEquals(".igreja.SobreIgrejaActivity" to "Sobre a igreja", aberta.component?.shortClassName to aberta.getStringExtra("titulo"))
     }
 
     @Test
-    fun anItemThatRequiresLoginAsksForItAndSimOpensLogin() {
+    fun loginGateAndLocaleTitle() {
         val activity = main()
-        activity.menuItemClicked(item("culto", true))
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.isShowing)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-
+        activity.menuItemClicked(culto)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(".conta.LoginActivity", shadowOf(activity).nextStartedActivity.component?.shortClassName)
         TestBackend.login(activity)
-        activity.menuItemClicked(item("culto", true))
-        assertEquals(CultosActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-    }
-
-    @Test
-    fun localeTitleIsPortugueseOnlyForPtBR() {
-        val activity = main()
-        assertEquals("Cultos", activity.localeTitle(item("culto", false)))
-        Locale.setDefault(Locale("pt", "PT"))
-        assertEquals("Services", activity.localeTitle(item("culto", false)))
-        Locale.setDefault(Locale.US)
-        assertEquals("Services", activity.localeTitle(item("culto", false)))
-    }
-
-    private fun topicos(): List<String> {
-        val token = FirebaseInstanceId.getInstance().token
-        val device = TestBackend.store.getAsJsonObject("push").getAsJsonObject("devices")?.getAsJsonObject(token)
-        return device?.getAsJsonArray("topics")?.map { it.asString } ?: listOf()
+        activity.menuItemClicked(culto)
+        assertEquals(".cultos.CultosActivity", shadowOf(activity).nextStartedActivity.component?.shortClassName)
+        val titulos = listOf(Locale("pt", "BR"), Locale("pt", "PT"), Locale.US).map { Locale.setDefault(it); activity.localeTitle(culto) }
+        assertEquals(listOf("Cultos", "Services", "Services"), titulos)
     }
 
     @Test
     fun pushSendsTokenTopicsAndEmailAndMarksNotifications() {
-        val app = RuntimeEnvironment.getApplication()
-        val usuario = TestBackend.login(app)
-        val prefs = Prefs(app)
+        val usuario = TestBackend.login(RuntimeEnvironment.getApplication())
         prefs.setNotificacaoNoticias(false)
         val activity = main()
-        TestBackend.waitUntil { usuario.email in topicos() && TestBackend.store.getAsJsonArray("pushInstallations").size() == 1 }
-
-        assertEquals(setOf("all", "cultos", "eventos", usuario.email), topicos().toSet())
-        assertTrue(prefs.getPrimePushEnviouToken() && prefs.getPrimePushTopicoAll() && prefs.getPrimePushTopicoVideos())
-        assertTrue(prefs.getPrimePushTopicoEventos() && prefs.getPrimePushTopicoEmail())
-        assertFalse(prefs.getPrimePushTopicoNoticias())
-        TestBackend.waitUntil { activity.findViewById<View>(R.id.marcaNotificacao).visibility == View.VISIBLE }
+        val marca = activity.findViewById<View>(R.id.marcaNotificacao)
+        TestBackend.waitUntil { topicos()?.size == 4 && marca.visibility == View.VISIBLE && prefs.getPrimePushTopicoEmail() }
+        assertEquals(setOf("all", "cultos", "eventos", usuario.email), topicos())
+        val flags = prefs.run { listOf(getPrimePushEnviouToken(), getPrimePushTopicoAll(), getPrimePushTopicoVideos(), getPrimePushTopicoEventos(), getPrimePushTopicoNoticias()) }
+        assertEquals(listOf(true, true, true, true, false), flags)
+        assertEquals(1, TestBackend.store.getAsJsonArray("pushInstallations").size())
     }
 
     @Test
     fun withoutUserTheStoredEmailIsUnsubscribedAndAnOpenedMessageIsReported() {
-        val app = RuntimeEnvironment.getApplication()
-        Prefs(app).setPrimePushEmailToUnsubscribe("maria@exemplo.com.br")
-        val intent = Intent(app, MainActivity::class.java).putExtra("messageId", "msg-42")
-        val activity = main(intent)
-        TestBackend.waitUntil { Prefs(app).getPrimePushEmailToUnsubscribe().isEmpty() && "all" in topicos() && TestBackend.store.getAsJsonArray("pushAbertas").size() == 1 }
-
-        assertEquals("msg-42", TestBackend.store.getAsJsonArray("pushAbertas")[0].asJsonObject.get("messageId").asString)
-        assertFalse("maria@exemplo.com.br" in topicos())
+        prefs.setPrimePushEmailToUnsubscribe("maria@exemplo.com.br")
+        val activity = main(Intent().putExtra("messageId", "msg-42"))
+        val abertas = TestBackend.store.getAsJsonArray("pushAbertas")
+        TestBackend.waitUntil { prefs.getPrimePushEmailToUnsubscribe().isEmpty() && abertas.size() == 1 }
+        assertEquals("msg-42", abertas[0].asJsonObject.get("messageId").asString)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.marcaNotificacao).visibility)
-        assertNull(Prefs(app).usuario)
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import br.com.ixnorio.igreja.R
@@ -29,6 +30,8 @@ class MinisteriosTest {
 
     @Before
     fun setUp() {
+        // one Application per test: drop the view model factory that keeps the first one
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         TestBackend.reset()
         TestBackend.login(app)
     }

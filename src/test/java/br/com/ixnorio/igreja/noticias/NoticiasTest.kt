@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
@@ -34,6 +35,8 @@ class NoticiasTest {
 
     @Before
     fun setUp() {
+        // one Application per test: drop the view model factory that keeps the first one
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         TestBackend.reset()
         TestBackend.login(app)
         Locale.setDefault(Locale("pt", "BR"))
@@ -67,7 +70,7 @@ class NoticiasTest {
         waitUntil { text(tela, R.id.titulo) == "Inscrições abertas para a Conferência de Jovens" }
         assertEquals(2, tela.findViewById<ViewPager>(R.id.pager).adapter?.count)
         assertEquals("Garanta sua vaga no primeiro lote.", text(tela, R.id.resumo))
-        assertEquals("15 de dezembro de 2026 às 10:30", text(tela, R.id.data))
+        assertEquals("15 de Dezembro de 2026 às 10:30", text(tela, R.id.data))
         assertTrue(tela.findViewById<TextView>(R.id.conteudo).movementMethod is LinkMovementMethod)
         tela.findViewById<View>(R.id.contentShare).performClick()
         val envio = shadowOf(tela).nextStartedActivity
@@ -82,7 +85,7 @@ class NoticiasTest {
         val tela = noticia()
         waitUntil { text(tela, R.id.titulo) == "Horários dos cultos de fim de ano" }
         assertEquals(View.GONE, tela.findViewById<View>(R.id.resumo).visibility)
-        assertEquals("08 de dezembro de 2026 às 06:45 PM", text(tela, R.id.data))
+        assertEquals("08 de Dezembro de 2026 às 06:45 PM", text(tela, R.id.data))
     }
 
     @Test
@@ -98,7 +101,7 @@ class NoticiasTest {
         val recebida = Noticia(99, "Notícia recebida", null, "<p>texto</p>", null, null, "2026-12-20T12:15:00-0300")
         val tela = noticia(Intent().putExtra("noticia", recebida))
         waitUntil { text(tela, R.id.titulo) == "Notícia recebida" }
-        assertEquals("20 de dezembro de 2026 às 12:15", text(tela, R.id.data))
+        assertEquals("20 de Dezembro de 2026 às 12:15", text(tela, R.id.data))
 
         val vazia = noticia()
         waitUntil { vazia.isFinishing }

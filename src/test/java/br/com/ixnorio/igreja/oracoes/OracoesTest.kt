@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import br.com.ixnorio.igreja.R
@@ -31,6 +32,8 @@ class OracoesTest {
 
     @Before
     fun setUp() {
+        // one Application per test: drop the view model factory that keeps the first one
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         TestBackend.reset()
         TestBackend.login(app)
     }

@@ -4,74 +4,51 @@ import android.content.Intent
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import br.com.ixnorio.igreja.R
+import br.com.ixnorio.igreja.TestBackend
 import br.com.ixnorio.igreja.carteirinha.Carteirinha
 import br.com.ixnorio.igreja.carteirinha.CarteirinhaActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
+    @Before
+    fun setUp() { TestBackend.start() }
 
     @Test
     fun webViewLoadsUrlWithTitleAndBackStepsThroughHistory() {
-        val intent = Intent(Intent.ACTION_VIEW).putExtra("url", "https://portal.example/biblia").putExtra("title", "Bíblia")
-            .setClassName("br.com.ixnorio.igreja", WebViewActivity::class.java.name)
-        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
-        val webView = activity.findViewById<WebView>(R.id.webview)
-        assertEquals("https://portal.example/biblia", shadowOf(webView).lastLoadedUrl)
-        assertEquals("Bíblia", activity.findViewById<Toolbar>(R.id.toolbar).title)
-
-        shadowOf(webView).pushEntryToHistory("https://portal.example/biblia/gn/1")
+        val intent = Intent().putExtra("url", "https://portal.example/biblia").putExtra("title", "Bíblia")
+        val activity = buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val web = shadowOf(activity.findViewById<WebView>(R.id.webview))
+        assertEquals("https://portal.example/biblia" to "Bíblia", web.lastLoadedUrl to activity.title)
+        web.pushEntryToHistory("https://portal.example/biblia")
+        web.pushEntryToHistory("https://portal.example/biblia/gn")
         activity.onBackPressed()
-        assertEquals(1, shadowOf(webView).goBackInvocations)
-        assertFalse(activity.isFinishing)
+        assertEquals(1 to false, web.goBackInvocations to activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+        val semUrl = buildActivity(WebViewActivity::class.java).setup().get()
+        assertEquals(true to "Não foi possível abrir a página", semUrl.isFinishing to ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun webViewWithoutUrlClosesWithToast() {
-        val activity = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
-        assertTrue(activity.isFinishing)
-        assertEquals(activity.getString(R.string.doacoes_webview_error), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun carteirinhaShowsEveryFieldAndPhoto() {
-        val carteirinha = Carteirinha("Maria Souza", "2024-0153", "Diaconisa", "12/03/2015", "12.345.678-9",
-            "529.982.247-25", "Ana Souza", "José Souza", "Sede", "31/12/2027", "http://127.0.0.1/img/maria.png")
-        val intent = Intent().setClassName("br.com.ixnorio.igreja", CarteirinhaActivity::class.java.name)
-            .putExtra("carteirinha", carteirinha)
-        val activity = Robolectric.buildActivity(CarteirinhaActivity::class.java, intent).setup().get()
-        fun texto(id: Int) = activity.findViewById<TextView>(id).text.toString()
-        assertEquals("MARIA SOUZA", texto(R.id.nome))
-        assertEquals("2024-0153", texto(R.id.matricula))
-        assertEquals("DIACONISA", texto(R.id.cargo))
-        assertEquals("12/03/2015", texto(R.id.dataBatismo))
-        assertEquals("12.345.678-9", texto(R.id.identidade))
-        assertEquals("529.982.247-25", texto(R.id.cpf))
-        assertEquals("ANA SOUZA", texto(R.id.nomeMae))
-        assertEquals("JOSÉ SOUZA", texto(R.id.nomePai))
-        assertEquals("SEDE", texto(R.id.congregacao))
-        assertEquals("31/12/2027", texto(R.id.validade))
-        // a foto comeca pelo placeholder ic_perfil
+    fun carteirinhaShowsEveryFieldAndPhotoOrClosesWithoutIt() {
+        val campos = listOf("Maria", "2024-1", "Diaconisa", "12/03/2015", "12.345", "529.982.247-25", "Ana", "José", "Sede", "31/12/2027")
+        val c = Carteirinha(campos[0], campos[1], campos[2], campos[3], campos[4], campos[5], campos[6], campos[7], campos[8], campos[9], "http://127.0.0.1/f.png")
+        val activity = buildActivity(CarteirinhaActivity::class.java, Intent().putExtra("carteirinha", c)).setup().get()
+        val ids = listOf(R.id.nome, R.id.matricula, R.id.cargo, R.id.dataBatismo, R.id.identidade, R.id.cpf, R.id.nomeMae, R.id.nomePai, R.id.congregacao, R.id.validade)
+        assertEquals(campos.map { it.toUpperCase() }, ids.map { activity.findViewById<TextView>(it).text.toString() })
         assertNotNull(activity.findViewById<ImageView>(R.id.foto).drawable)
-    }
-
-    @Test
-    fun carteirinhaWithoutExtraClosesWithToast() {
-        val activity = Robolectric.buildActivity(CarteirinhaActivity::class.java).setup().get()
-        assertTrue(activity.isFinishing)
-        assertEquals(activity.getString(R.string.carteirinha_error), ShadowToast.getTextOfLatestToast())
+        val sem = buildActivity(CarteirinhaActivity::class.java).setup().get()
+        assertEquals(true to "Carteirinha não encontrada", sem.isFinishing to ShadowToast.getTextOfLatestToast())
     }
 }
