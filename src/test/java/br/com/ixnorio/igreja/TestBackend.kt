@@ -2,6 +2,7 @@ package br.com.ixnorio.igreja
 
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import br.com.ixnorio.igreja.api.API
 import br.com.ixnorio.igreja.backend.Backend
 import br.com.ixnorio.igreja.conta.Usuario
@@ -23,17 +24,21 @@ object TestBackend {
     val store: JsonObject get() = start().store
 
     @Synchronized
-    fun start(): Backend = backend ?: run {
-        val port = ServerSocket(0).use { it.localPort }
-        val site = "http://127.0.0.1:$port"
-        System.setProperty("java.vm.name", "Dalvik") // Retrofit then calls back on the main looper, as on a device
-        System.setProperty("igreja.site_url", site)
-        System.setProperty("igreja.twitch_url", "$site/twitch/helix/")
-        System.setProperty("igreja.push_url", "$site/push/")
-        Backend.start(port, File("stubs/backend/data.json")).also { backend = it }
+    fun start(): Backend {
+        // lifecycle keeps the first test's Application for every AndroidViewModel; each test has its own
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        return backend ?: run {
+            val port = ServerSocket(0).use { it.localPort }
+            val site = "http://127.0.0.1:$port"
+            System.setProperty("java.vm.name", "Dalvik") // Retrofit then calls back on the main looper, as on a device
+            System.setProperty("igreja.site_url", site)
+            System.setProperty("igreja.twitch_url", "$site/twitch/helix/")
+            System.setProperty("igreja.push_url", "$site/push/")
+            Backend.start(port, File(System.getProperty("igreja.data", "stubs/backend/data.json"))).also { backend = it }
+        }
     }
 
-    /** Reloads the store from stubs/backend/data.json (drops tokens, uploads and every write). */
+    /** Reloads the store from stubs/backend/data.json (drops uploads and every write; tokens stay valid). */
     fun reset() = start().reset()
 
     /** Logs in through the app's own API and keeps token, refresh token and user in Prefs. */

@@ -56,7 +56,7 @@ class Req(val ex: HttpExchange, val path: Map<String, String>, val bytes: ByteAr
 }
 
 class Backend private constructor(val port: Int, private val dataFile: File) {
-    private class Route(val method: String, pattern: String, val auth: Boolean, val handle: (Req) -> Any?) {
+    private class Route(val method: String, pattern: String, val auth: Boolean, val guest: Boolean, val handle: (Req) -> Any?) {
         val regex = Regex(pattern.trimEnd('/').replace(Regex("\\{\\w+\\}"), "([^/]+)"))
         val names = Regex("\\{(\\w+)\\}").findAll(pattern).map { it.groupValues[1] }.toList()
     }
@@ -70,10 +70,12 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
     lateinit var store: JsonObject
         private set
 
+    /** Reloads the data file; tokens already issued stay valid. */
     @Synchronized
     fun reset() {
+        val old = if (this::store.isInitialized) store else JsonObject()
         store = dataFile.reader(Charsets.UTF_8).use { JsonParser().parse(it).asJsonObject }
-        for (k in listOf("tokens", "refreshTokens", "push")) if (!store.has(k)) store.add(k, JsonObject())
+        for (k in listOf("tokens", "refreshTokens", "push")) if (!store.has(k)) store.add(k, old.getAsJsonObject(k) ?: JsonObject())
         files.clear()
     }
 
@@ -97,8 +99,9 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
     private fun user(id: Int) = find("usuarios", id)
     private fun mine(r: Req, id: Int) { if (id != r.userId) throw HttpError(403, "Sem permissão") }
 
-    private fun route(method: String, path: String, auth: Boolean = false, handle: (Req) -> Any?) {
-        routes.add(Route(method, path, auth, handle))
+    /** guest: the app opens these for a visitor too (menu items without login), so no token is let in; a wrong one is not. */
+    private fun route(method: String, path: String, auth: Boolean = false, guest: Boolean = false, handle: (Req) -> Any?) {
+        routes.add(Route(method, path, auth, guest, handle))
     }
 
     private fun handle(ex: HttpExchange) {
@@ -115,7 +118,8 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
             synchronized(this) {
                 if (route.auth) {
                     val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim().orEmpty()
-                    req.userId = store.getAsJsonObject("tokens").get(token)?.asInt ?: throw HttpError(401, "Não autorizado")
+                    if (!route.guest || token.isNotEmpty())
+                        req.userId = store.getAsJsonObject("tokens").get(token)?.asInt ?: throw HttpError(401, "Não autorizado")
                 }
                 when (val result = route.handle(req)) {
                     is ByteArray -> { type = "image/png"; result }
@@ -271,11 +275,11 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
         }
 
         // --- cultos, vídeos ---
-        route("GET", "$v1/culto/nova/aovivo", true) {
+        route("GET", "$v1/culto/nova/aovivo", true, guest = true) {
             JsonObject().apply { add("cultoAoVivo", store.get("cultoAoVivo")); add("cultos", arr(list("cultos").objs().filter { it.get("flagAoVivo")?.asBoolean == true })) }
         }
-        route("GET", "$v1/culto/nova", true) { wrap("cultos", list("cultos")) }
-        route("GET", "$v1/culto/nova/{id}", true) { r -> find("cultos", r.p("id")) }
+        route("GET", "$v1/culto/nova", true, guest = true) { wrap("cultos", list("cultos")) }
+        route("GET", "$v1/culto/nova/{id}", true, guest = true) { r -> find("cultos", r.p("id")) }
         route("GET", "$v1/video/257") { wrap("videos", list("videos")) }
 
         // --- ministérios, projetos, notícias, devocionais ---

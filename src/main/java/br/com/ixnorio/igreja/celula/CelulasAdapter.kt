@@ -27,10 +27,7 @@ class CelulasAdapter(
         val endereco = itemView.findViewById<TextView>(R.id.endereco)
     }
 
-    /**
-     * Keeps the cells whose name or address tag contains the query, ignoring case; an empty query
-     * keeps them all.
-     */
+    // Cells whose name or address tag contains the query, ignoring case; empty keeps all.
     fun filter(query: String) {
         val termo = query.trim()
         celulasFiltradas = celulas.filter {

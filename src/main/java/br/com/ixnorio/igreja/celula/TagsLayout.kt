@@ -5,10 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 
-/**
- * Lays its children out left to right, wrapping to a new row when one does not fit, and shows at
- * most maxLines rows; children that fall beyond the last row are not shown.
- */
+// Children left to right, wrapping into rows; rows past maxLines are not shown.
 class TagsLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
 
     private var maxLines = Int.MAX_VALUE

@@ -176,8 +176,8 @@ class CultoAoVivoActivity : BaseActivity() {
                     .toString()
         }
 
-        // callbackAbriuAlertChat lets the pages resume YouTube playback. It does nothing on the Twitch path,
-        // where playerYoutube stays null.
+        // callbackAbriuAlertChat lets the pages resume YouTube playback. It does nothing on the Twitch
+        // path, where playerYoutube stays null.
         val adapter = AoVivoPagerAdapter(context, infoIgreja, isLogado, url, aovivo.flagChat, callbackAbriuAlertChat = { darPLayYoutube() }, fm = supportFragmentManager)
 
 

@@ -15,8 +15,6 @@ data class Plano(
     val sexta: Boolean,
     val sabado: Boolean
 ) {
-    /**
-     * The chosen weekdays, indexed as mapIntToDia counts them: 0 = Sunday ... 6 = Saturday.
-     */
+    // Indexed as mapIntToDia counts: 0 = Sunday ... 6 = Saturday.
     fun dias() = listOf(domingo, segunda, terca, quarta, quinta, sexta, sabado)
 }

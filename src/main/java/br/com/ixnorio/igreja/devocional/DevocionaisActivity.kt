@@ -33,7 +33,6 @@ class DevocionaisActivity : BaseActivity() {
             if (!it.isNullOrEmpty()) {
                 recyclerDevocionais.layoutManager = LinearLayoutManager(this)
                 recyclerDevocionais.adapter = DevocionaisAdapter(this, it) { devocional ->
-                    // DevocionalActivity loads by this stored id; the extra is its fallback
                     Prefs(this).setOnCLickID(devocional.id)
                     startActivity<DevocionalActivity>("devocional" to devocional)
                 }

@@ -14,35 +14,19 @@ class DevocionaisRepository(val context: Context) {
     private val prefs = Prefs(context)
     private val token get() = "Bearer ${prefs.getToken()}"
 
-    fun getDevocionais(callback: (List<Devocional>?) -> Unit) {
-        apiService.getDevocinais(token).enqueue(object :
-                Callback<Devocionais> {
-            override fun onFailure(call: Call<Devocionais>, t: Throwable) {
+    fun getDevocionais(callback: (List<Devocional>?) -> Unit) =
+        enqueue(apiService.getDevocinais(token)) { callback(it?.devocionais) }
+
+    fun getDevocional(id: Int, callback: (Devocional?) -> Unit) = enqueue(apiService.getDevocional(token, id), callback)
+
+    private fun <T> enqueue(request: Call<T>, callback: (T?) -> Unit) {
+        request.enqueue(object : Callback<T> {
+            override fun onFailure(call: Call<T>, t: Throwable) {
                 t.printStackTrace()
                 callback(null)
             }
 
-            override fun onResponse(
-                    call: Call<Devocionais>,
-                    response: Response<Devocionais>
-            ) {
-                callback(response.body()?.devocionais)
-            }
-        })
-    }
-
-    fun getDevocional(id: Int, callback: (Devocional?) -> Unit) {
-        apiService.getDevocional(token, id).enqueue(object :
-                Callback<Devocional> {
-            override fun onFailure(call: Call<Devocional>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(
-                    call: Call<Devocional>,
-                    response: Response<Devocional>
-            ) {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
                 callback(response.body())
             }
         })

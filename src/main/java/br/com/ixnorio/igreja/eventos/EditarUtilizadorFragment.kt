@@ -13,10 +13,6 @@ import androidx.lifecycle.ViewModelProviders
 
 import br.com.ixnorio.igreja.R
 
-/**
- * Changes the name of the person who will use a ticket; saved through API.editarUtilizador, then
- * onSave gets the new name.
- */
 class EditarUtilizadorFragment : DialogFragment() {
 
     private lateinit var ingresso: Ingresso

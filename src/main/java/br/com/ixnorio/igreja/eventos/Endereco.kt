@@ -13,9 +13,6 @@ data class Endereco(
     val latitude: Double?,
     val longitude: Double?
 ) : Serializable {
-    /**
-     * The address as written in Brazil: "Rua X, 123 - Bairro, Cidade - UF", skipping what is missing.
-     */
     override fun toString(): String {
         val rua = listOfNotNull(logradouro, numero).filter { it.isNotBlank() }.joinToString(", ")
         val cidadeUf = listOfNotNull(cidade, estado).filter { it.isNotBlank() }.joinToString(" - ")

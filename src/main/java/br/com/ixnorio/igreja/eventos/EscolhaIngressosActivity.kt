@@ -25,11 +25,6 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
-/**
- * One row per ticket type on sale, with a quantity up to what the user may still buy. A free choice
- * registers at once and shows the tickets; a paid one goes to EventoPagamentoActivity. Either way
- * the event page gets RESULT_OK and reloads.
- */
 class EscolhaIngressosActivity : BaseActivity() {
 
     private lateinit var evento: Evento

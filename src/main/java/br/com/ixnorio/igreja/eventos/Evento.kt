@@ -33,10 +33,6 @@ data class Evento(
     val qntIngresosComprados: Int
 ) : Serializable {
 
-    /**
-     * "20/12/2026", or "20/12/2026 a 22/12/2026" when the event ends on another day. Shown in UTC,
-     * as the other event screens do.
-     */
     fun dataRealizacaoString(context: Context): CharSequence {
         val inicio = parse(dataInicio) ?: return ""
         val fim = parse(dataFim)
@@ -49,9 +45,6 @@ data class Evento(
                 context.getString(R.string.data, partesFim[0], partesFim[1], partesFim[2])
     }
 
-    /**
-     * "19:00", or "19:00 - 22:00" when the event ends on the same day.
-     */
     fun horaRealizacaoString(): CharSequence {
         val inicio = parse(dataInicio) ?: return ""
         val fim = parse(dataFim)
@@ -74,7 +67,7 @@ data class Evento(
     }
 }
 
-data class MetodoPagamento(val codigo: String?, val descricao: String?) : Serializable
+data class MetodoPagamento(val codigo: String?) : Serializable
 
 data class TipoIngresso(
     val id: Int,
@@ -83,7 +76,6 @@ data class TipoIngresso(
     val flagVendaDisponivel: Boolean,
     var quantidadePodeComprar: Int
 ) : Serializable {
-    /** One ticket of this type is already held, so one fewer may still be bought. */
     fun jaComprouUm() {
         if (quantidadePodeComprar > 0) quantidadePodeComprar--
     }

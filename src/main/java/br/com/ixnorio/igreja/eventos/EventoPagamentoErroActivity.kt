@@ -11,10 +11,6 @@ import br.com.ixnorio.igreja.utils.BaseActivity
 import br.com.ixnorio.igreja.utils.Constants
 import br.com.ixnorio.igreja.utils.initDarkToolbar
 
-/**
- * Shows the status a registration came back with. Its button returns RESULT_OK, which closes the
- * payment screen too; going back returns to the payment screen to try again.
- */
 class EventoPagamentoErroActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

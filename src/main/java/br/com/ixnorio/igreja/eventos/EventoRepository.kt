@@ -30,7 +30,6 @@ open class EventoRepository(val context: Context) {
     private val token get() = "Bearer ${prefs.getToken()}"
     private val idUsuario get() = prefs.usuario?.id
 
-    /** The CardConnect tokenizer (CardSecure) that the backend serves at SITE_URL. */
     interface CardConnectAPI {
         @POST("cardsecure/api/v1/ccn/tokenize")
         fun tokenize(@Body body: Map<String, String>): Call<TokenCardConnect>
@@ -78,7 +77,6 @@ open class EventoRepository(val context: Context) {
         })
     }
 
-    /** The user's tickets for the event; null when the request fails or nobody is logged in. */
     fun getIngressosUsuarioEvento(eventoId: Int, callback: (ArrayList<Ingresso>?) -> Unit) {
         val usuario = idUsuario ?: return callback(null)
         apiService.getInscricoesEvento(token, usuario, eventoId).enqueue(object : Callback<ResponseInscricao> {
@@ -124,10 +122,6 @@ open class EventoRepository(val context: Context) {
         })
     }
 
-    /**
-     * The card data "number=..&cvc=..&expirationMonth=..&expirationYear=.." encrypted with the
-     * gateway's RSA public key (RSA/ECB/PKCS1Padding, Base64); null when the key can't be had.
-     */
     fun getHashCartaoWirecard(numero: String, cvv: String, mes: String, ano: String, callback: (String?) -> Unit) {
         val idGateway = prefs.getInfoIgreja()?.idGatewayPagamento ?: Constants.GATEWAY_WIRECARD
         apiService.getChavePublicaGateway(token, idGateway).enqueue(object : Callback<List<ChavePublicaGateway>> {

@@ -1,14 +1,5 @@
-/*
- * Routes this file uses beyond api/API.kt (for helper "backend"):
- *   POST <SITE_URL>/cardsecure/api/v1/ccn/tokenize  body {"account": "<card number>"}
- *        -> {"token": "<token>", "errorcode": 0, "message": ""}   (CardConnect's CardSecure tokenizer)
- * Body of API.fazerInscricaoEvento (POST /api/v1/usuario/{usuario}/evento/{evento}/inscricao/):
- *   {"ingressos": [{"idTipoIngresso": Int, "quantidade": Int}, ...], "metodoPagamento": "CARTAO"|"BOLETO"|
- *    "PICPAY"|"DINHEIRO" (absent when free), "taxas": Float,
- *    card only: "hash" (Wirecard hash or CardConnect/saved-card token), "cvv", "mes", "ano", "cep",
- *    "nomeCartao", "cpf", "dataNascimento" (yyyy-MM-dd), "cartaoSalvo": Boolean, "salvarCartao": Boolean}
- * Body of API.editarUtilizador: {"utilizador": "<name>"}.
- */
+// Routes for helper "backend": POST <SITE_URL>/cardsecure/api/v1/ccn/tokenize {"account"} -> {"token"}; fazerInscricaoEvento body:
+// {"ingressos":[{"idTipoIngresso","quantidade"}], "metodoPagamento" (absent when free), "taxas", card: "hash","cvv","mes","ano","cep","nomeCartao","cpf","dataNascimento","cartaoSalvo","salvarCartao"}
 package br.com.ixnorio.igreja.eventos
 
 import android.app.Application
@@ -31,10 +22,6 @@ class EventoViewModel(application: Application) : AndroidViewModel(application) 
 
     fun getEventosUsuarioInscrito(callback: (List<Evento>?) -> Unit) = repository.getEventosUsuarioInscrito(callback)
 
-    /**
-     * The event and the tickets the user holds for it (none when nobody is logged in or the tickets
-     * can't be loaded); null when the event can't be loaded.
-     */
     fun getEvento(context: Context, id: Int, callback: (Pair<Evento, List<Ingresso>>?) -> Unit) {
         repository.getEvento(id) { evento ->
             if (evento == null) {

@@ -19,9 +19,6 @@ import br.com.ixnorio.igreja.utils.initDarkToolbar
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.startActivity
 
-/**
- * The church's events. A tap opens the event; the button opens the user's registrations.
- */
 class EventosActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,9 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.utils.prettyPrice
 
-/**
- * One row per ticket being bought: its type and price; "+ taxa" when the buyer pays the service fee.
- */
 class IngressoResumoAdapter(val context: Context, val ingressos: List<IngressoComprar>, val mostrarTaxa: Boolean) :
     RecyclerView.Adapter<IngressoResumoAdapter.ViewHolder>() {
 

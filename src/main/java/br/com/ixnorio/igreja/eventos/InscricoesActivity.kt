@@ -14,9 +14,6 @@ import br.com.ixnorio.igreja.utils.initDarkToolbar
 
 import org.jetbrains.anko.indeterminateProgressDialog
 
-/**
- * The events the user is registered in; a tap shows the user's tickets (InscricoesEventoClick).
- */
 class InscricoesActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -15,52 +15,20 @@ class MinisteriosRepository(val context: Context) {
     private val prefs = Prefs(context)
     private val token get() = "Bearer ${prefs.getToken()}"
 
-    fun getMinisterios(callback: (List<Ministerio>?) -> Unit) {
-        apiService.getMinisterios(token).enqueue(object :
-                Callback<List<Ministerio>> {
-            override fun onFailure(call: Call<List<Ministerio>>, t: Throwable) {
+    fun getMinisterios(callback: (List<Ministerio>?) -> Unit) = enqueue(apiService.getMinisterios(token), callback)
+
+    fun getMinisterio(id: Int, callback: (Ministerio?) -> Unit) = enqueue(apiService.getMinisterio(token, id), callback)
+
+    fun getProjetoSocial(id: Int, callback: (ProjetoSocial?) -> Unit) = enqueue(apiService.getProjetoSocial(token, id), callback)
+
+    private fun <T> enqueue(request: Call<T>, callback: (T?) -> Unit) {
+        request.enqueue(object : Callback<T> {
+            override fun onFailure(call: Call<T>, t: Throwable) {
                 t.printStackTrace()
                 callback(null)
             }
 
-            override fun onResponse(
-                    call: Call<List<Ministerio>>,
-                    response: Response<List<Ministerio>>
-            ) {
-                callback(response.body())
-            }
-        })
-    }
-
-    fun getMinisterio(id: Int, callback: (Ministerio?) -> Unit) {
-        apiService.getMinisterio(token, id).enqueue(object :
-                Callback<Ministerio> {
-            override fun onFailure(call: Call<Ministerio>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(
-                    call: Call<Ministerio>,
-                    response: Response<Ministerio>
-            ) {
-                callback(response.body())
-            }
-        })
-    }
-
-    fun getProjetoSocial(id: Int, callback: (ProjetoSocial?) -> Unit) {
-        apiService.getProjetoSocial(token, id).enqueue(object :
-                Callback<ProjetoSocial> {
-            override fun onFailure(call: Call<ProjetoSocial>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(
-                    call: Call<ProjetoSocial>,
-                    response: Response<ProjetoSocial>
-            ) {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
                 callback(response.body())
             }
         })

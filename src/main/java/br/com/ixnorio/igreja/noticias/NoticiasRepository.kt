@@ -14,35 +14,18 @@ class NoticiasRepository(val context: Context) {
     private val prefs = Prefs(context)
     private val token get() = "Bearer ${prefs.getToken()}"
 
-    fun getNoticias(callback: (List<Noticia>?) -> Unit) {
-        apiService.getNoticias(token).enqueue(object :
-                Callback<List<Noticia>> {
-            override fun onFailure(call: Call<List<Noticia>>, t: Throwable) {
+    fun getNoticias(callback: (List<Noticia>?) -> Unit) = enqueue(apiService.getNoticias(token), callback)
+
+    fun getNoticia(id: Int, callback: (Noticia?) -> Unit) = enqueue(apiService.getNoticia(token, id), callback)
+
+    private fun <T> enqueue(request: Call<T>, callback: (T?) -> Unit) {
+        request.enqueue(object : Callback<T> {
+            override fun onFailure(call: Call<T>, t: Throwable) {
                 t.printStackTrace()
                 callback(null)
             }
 
-            override fun onResponse(
-                    call: Call<List<Noticia>>,
-                    response: Response<List<Noticia>>
-            ) {
-                callback(response.body())
-            }
-        })
-    }
-
-    fun getNoticia(id: Int, callback: (Noticia?) -> Unit) {
-        apiService.getNoticia(token, id).enqueue(object :
-                Callback<Noticia> {
-            override fun onFailure(call: Call<Noticia>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(
-                    call: Call<Noticia>,
-                    response: Response<Noticia>
-            ) {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
                 callback(response.body())
             }
         })

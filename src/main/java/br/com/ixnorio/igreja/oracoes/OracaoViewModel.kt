@@ -23,9 +23,7 @@ class OracaoViewModel(application: Application) : AndroidViewModel(application) 
     fun descurtirOracao(context: Context, oracaoId: Int, usuarioId: Int, callback: (Response?) -> Unit) =
         repository.naoOrar(oracaoId, usuarioId, callback)
 
-    /**
-     * Always answers with a Response: a failed call comes back with code 0 and status false.
-     */
+    // a failed call answers code 0, status false
     fun enviarMensagem(context: Context, oracaoId: Int, usuarioId: Int, mensagem: String, callback: (Response) -> Unit) =
         repository.comentarOracao(oracaoId, usuarioId, mensagem) {
             callback(it ?: Response(code = 0, status = false, message = null))

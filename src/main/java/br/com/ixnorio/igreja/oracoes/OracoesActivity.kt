@@ -17,9 +17,6 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
-/**
- * The prayer wall. A tap on a request or on its message button opens OracaoActivity by id.
- */
 class OracoesActivity : BaseActivity() {
     lateinit var prefs: Prefs
 
@@ -63,9 +60,6 @@ class OracoesActivity : BaseActivity() {
         }
     }
 
-    /**
-     * Only the author sees the options button; its one option deletes the request.
-     */
     val opcoes = { oracao: Oracao ->
         AlertDialog.Builder(this)
             .setItems(arrayOf(getString(R.string.oracoes_excluir))) { _, _ ->

@@ -1,4 +1,3 @@
 package br.com.ixnorio.igreja.pagamento
 
-/** The gateway's RSA public key (PEM or plain Base64 of the X.509 key). */
-data class ChavePublicaGateway(val idGatewayPagamento: Int, val chavePublica: String?)
+data class ChavePublicaGateway(val chavePublica: String?)

@@ -23,9 +23,7 @@ class PlanosViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    /**
-     * Saves the plan, then sets one weekly alarm per chosen day and cancels the others.
-     */
+    // Saves the plan, then one weekly alarm per chosen day; the other days' alarms are cancelled.
     fun salvarPlano(plano: Plano, callback: () -> Unit) {
         app.doAsync {
             IgrejaDatabase.getDatabase(app).planosDao().salvarPlano(plano)

@@ -14,9 +14,6 @@ import com.bumptech.glide.Glide
 
 import kotlinx.android.synthetic.main.activity_projeto_social.*
 
-/**
- * One social project. The id arrives through Prefs.setOnCLickID, written by MinisterioActivity.
- */
 class ProjetoSocialActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

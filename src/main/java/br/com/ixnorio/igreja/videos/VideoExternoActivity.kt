@@ -23,7 +23,6 @@ class VideoExternoActivity : BaseActivity() {
         }
         findViewById<WebView>(R.id.webview).apply {
             settings.javaScriptEnabled = true
-            settings.mediaPlaybackRequiresUserGesture = false
             webViewClient = WebViewClient()
             loadUrl(url)
         }

@@ -72,10 +72,9 @@ class MenuTest {
         prefs.setNotificacaoNoticias(false)
         val activity = main()
         val marca = activity.findViewById<View>(R.id.marcaNotificacao)
-        TestBackend.waitUntil { topicos()?.size == 4 && marca.visibility == View.VISIBLE && prefs.getPrimePushTopicoEmail() }
+        val flags = { prefs.run { listOf(getPrimePushEnviouToken(), getPrimePushTopicoAll(), getPrimePushTopicoVideos(), getPrimePushTopicoEventos(), getPrimePushTopicoNoticias(), getPrimePushTopicoEmail()) } }
+        TestBackend.waitUntil { topicos()?.size == 4 && marca.visibility == View.VISIBLE && flags() == listOf(true, true, true, true, false, true) }
         assertEquals(setOf("all", "cultos", "eventos", usuario.email), topicos())
-        val flags = prefs.run { listOf(getPrimePushEnviouToken(), getPrimePushTopicoAll(), getPrimePushTopicoVideos(), getPrimePushTopicoEventos(), getPrimePushTopicoNoticias()) }
-        assertEquals(listOf(true, true, true, true, false), flags)
         assertEquals(1, TestBackend.store.getAsJsonArray("pushInstallations").size())
     }
 
