@@ -3,12 +3,9 @@ package br.com.ixnorio.igreja.ministerios
 import android.content.Context
 
 import br.com.ixnorio.igreja.api.API
+import br.com.ixnorio.igreja.api.enqueue
 import br.com.ixnorio.igreja.projetos.ProjetoSocial
 import br.com.ixnorio.igreja.utils.Prefs
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 class MinisteriosRepository(val context: Context) {
     private val apiService = API.create()
@@ -20,17 +17,4 @@ class MinisteriosRepository(val context: Context) {
     fun getMinisterio(id: Int, callback: (Ministerio?) -> Unit) = enqueue(apiService.getMinisterio(token, id), callback)
 
     fun getProjetoSocial(id: Int, callback: (ProjetoSocial?) -> Unit) = enqueue(apiService.getProjetoSocial(token, id), callback)
-
-    private fun <T> enqueue(request: Call<T>, callback: (T?) -> Unit) {
-        request.enqueue(object : Callback<T> {
-            override fun onFailure(call: Call<T>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(call: Call<T>, response: Response<T>) {
-                callback(response.body())
-            }
-        })
-    }
 }

@@ -3,11 +3,8 @@ package br.com.ixnorio.igreja.noticias
 import android.content.Context
 
 import br.com.ixnorio.igreja.api.API
+import br.com.ixnorio.igreja.api.enqueue
 import br.com.ixnorio.igreja.utils.Prefs
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 class NoticiasRepository(val context: Context) {
     private val apiService = API.create()
@@ -17,17 +14,4 @@ class NoticiasRepository(val context: Context) {
     fun getNoticias(callback: (List<Noticia>?) -> Unit) = enqueue(apiService.getNoticias(token), callback)
 
     fun getNoticia(id: Int, callback: (Noticia?) -> Unit) = enqueue(apiService.getNoticia(token, id), callback)
-
-    private fun <T> enqueue(request: Call<T>, callback: (T?) -> Unit) {
-        request.enqueue(object : Callback<T> {
-            override fun onFailure(call: Call<T>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(call: Call<T>, response: Response<T>) {
-                callback(response.body())
-            }
-        })
-    }
 }

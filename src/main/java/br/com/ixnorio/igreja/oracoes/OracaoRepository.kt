@@ -3,12 +3,9 @@ package br.com.ixnorio.igreja.oracoes
 import android.content.Context
 
 import br.com.ixnorio.igreja.api.API
+import br.com.ixnorio.igreja.api.enqueue
 import br.com.ixnorio.igreja.api.Response as ApiResponse
 import br.com.ixnorio.igreja.utils.Prefs
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 class OracaoRepository(val context: Context) {
     private val apiService = API.create()
@@ -33,17 +30,4 @@ class OracaoRepository(val context: Context) {
 
     fun cadastraOracaoAnonima(dados: Map<String, String>, callback: (ApiResponse?) -> Unit) =
         enqueue(apiService.cadastraOracaoAnonima(dados), callback)
-
-    private fun <T> enqueue(request: Call<T>, callback: (T?) -> Unit) {
-        request.enqueue(object : Callback<T> {
-            override fun onFailure(call: Call<T>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(call: Call<T>, response: Response<T>) {
-                callback(response.body())
-            }
-        })
-    }
 }
