@@ -51,4 +51,11 @@ class UtilsTest {
         val sem = buildActivity(CarteirinhaActivity::class.java).setup().get()
         assertEquals(true to "Carteirinha não encontrada", sem.isFinishing to ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun cpfCheckDigitsAndMasks() {
+        assertEquals(listOf(true, false, false, false), listOf("111.444.777-35", "111.444.777-36", "111.111.111-11", "1114447773").map { isValidCPF(it) })
+        assertEquals(listOf("111.444.777-35", "12/28", "4111"), listOf(Mask.mask("###.###.###-##", "11144477735"), Mask.mask("##/##", "12/289"), Mask.mask("#### ####", "4111")))
+        assertEquals("11144477735", Mask.unmask("111.444.777-35"))
+    }
 }
