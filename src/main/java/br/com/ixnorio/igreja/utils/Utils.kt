@@ -22,8 +22,9 @@ fun AppCompatActivity.initDarkToolbar(toolbar: Toolbar, title: String? = "") = i
 fun initToolbar(activity: AppCompatActivity, toolbar: Toolbar, title: String?) {
     activity.setSupportActionBar(toolbar)
     activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-    // o titulo da activity e o que a action bar (a toolbar) mostra
+    // o titulo da activity e o que a action bar (a toolbar) mostra; a toolbar recebe-o tambem numa segunda chamada
     activity.title = title ?: ""
+    toolbar.title = title ?: ""
     toolbar.setNavigationOnClickListener { activity.onBackPressed() }
 }
 

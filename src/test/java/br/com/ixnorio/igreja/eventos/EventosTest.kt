@@ -56,6 +56,7 @@ class EventosTest {
         assertEquals(EventoActivity::class.java.name, proxima(lista).component?.className)
         val e = abrir(EventoActivity::class.java)
         waitUntil { e.txt(titulo) == "Conferência de Jovens 2027" }
+        assertEquals("Evento", e.findViewById<androidx.appcompat.widget.Toolbar>(toolbar).title)
         assertEquals("22/01/2027 a 24/01/2027 19:00", e.txt(dataEvento) + " " + e.txt(horaEvento))
         assertEquals("${50f.prettyPrice(app)} a ${120f.prettyPrice(app)}", e.txt(inscricao))
         assertEquals("Templo Central - Rua das Flores, 120 - Centro, Curitiba - PR", e.txt(localEvento))
