@@ -3,10 +3,7 @@ package br.com.ixnorio.igreja.celula
 import android.content.Context
 
 import br.com.ixnorio.igreja.api.API
-import br.com.ixnorio.igreja.api.ResponseCelula
-import br.com.ixnorio.igreja.api.ResponseCelulas
-import br.com.ixnorio.igreja.api.ResponseReuniao
-import br.com.ixnorio.igreja.api.ResponseReunioes
+import br.com.ixnorio.igreja.api.enqueue
 import br.com.ixnorio.igreja.api.ResponseSolicitacaoCelula
 import br.com.ixnorio.igreja.utils.Prefs
 
@@ -21,57 +18,17 @@ class CelulaRepository(val context: Context) {
     private val prefs = Prefs(context)
     private val token get() = "Bearer ${prefs.getToken()}"
 
-    fun getCelulas(idUsuario: Int?, callback: (List<Celula>?) -> Unit) {
-        apiService.getCelulas(token, idUsuario).enqueue(object : Callback<ResponseCelulas> {
-            override fun onFailure(call: Call<ResponseCelulas>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
+    fun getCelulas(idUsuario: Int?, callback: (List<Celula>?) -> Unit) =
+        enqueue(apiService.getCelulas(token, idUsuario)) { callback(it?.celulas) }
 
-            override fun onResponse(call: Call<ResponseCelulas>, response: Response<ResponseCelulas>) {
-                callback(response.body()?.celulas)
-            }
-        })
-    }
+    fun getCelula(idCelula: Int, callback: (Celula?) -> Unit) =
+        enqueue(apiService.getCelula(token, idCelula)) { callback(it?.celula) }
 
-    fun getCelula(idCelula: Int, callback: (Celula?) -> Unit) {
-        apiService.getCelula(token, idCelula).enqueue(object : Callback<ResponseCelula> {
-            override fun onFailure(call: Call<ResponseCelula>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
+    fun getReunioesCelula(idCelula: Int, callback: (List<ReuniaoCelula>?) -> Unit) =
+        enqueue(apiService.getReunioesCelula(token, idCelula)) { callback(it?.reunioes) }
 
-            override fun onResponse(call: Call<ResponseCelula>, response: Response<ResponseCelula>) {
-                callback(response.body()?.celula)
-            }
-        })
-    }
-
-    fun getReunioesCelula(idCelula: Int, callback: (List<ReuniaoCelula>?) -> Unit) {
-        apiService.getReunioesCelula(token, idCelula).enqueue(object : Callback<ResponseReunioes> {
-            override fun onFailure(call: Call<ResponseReunioes>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(call: Call<ResponseReunioes>, response: Response<ResponseReunioes>) {
-                callback(response.body()?.reunioes)
-            }
-        })
-    }
-
-    fun getDetalhesReuniaoCelula(idCelula: Int, idReuniao: Int, callback: (ReuniaoCelula?) -> Unit) {
-        apiService.getDetalhesReuniaoCelula(token, idCelula, idReuniao).enqueue(object : Callback<ResponseReuniao> {
-            override fun onFailure(call: Call<ResponseReuniao>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(call: Call<ResponseReuniao>, response: Response<ResponseReuniao>) {
-                callback(response.body()?.reuniao)
-            }
-        })
-    }
+    fun getDetalhesReuniaoCelula(idCelula: Int, idReuniao: Int, callback: (ReuniaoCelula?) -> Unit) =
+        enqueue(apiService.getDetalhesReuniaoCelula(token, idCelula, idReuniao)) { callback(it?.reuniao) }
 
     fun participarCelula(idCelula: Int, idUsuario: Int, callback: (ResponseSolicitacaoCelula?) -> Unit) {
         val request = mapOf("idCelula" to idCelula, "idUsuario" to idUsuario)

@@ -4,9 +4,8 @@ import android.content.Context
 import android.util.Base64
 
 import br.com.ixnorio.igreja.api.API
-import br.com.ixnorio.igreja.api.ResponseEventos
+import br.com.ixnorio.igreja.api.enqueue
 import br.com.ixnorio.igreja.api.ResponseInscricao
-import br.com.ixnorio.igreja.pagamento.ChavePublicaGateway
 import br.com.ixnorio.igreja.utils.Constants
 import br.com.ixnorio.igreja.utils.Prefs
 
@@ -37,58 +36,18 @@ open class EventoRepository(val context: Context) {
 
     data class TokenCardConnect(val token: String?, val errorcode: Int?, val message: String?)
 
-    fun getEventos(callback: (List<Evento>?) -> Unit) {
-        apiService.getEventos(token).enqueue(object : Callback<ResponseEventos> {
-            override fun onFailure(call: Call<ResponseEventos>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(call: Call<ResponseEventos>, response: Response<ResponseEventos>) {
-                callback(response.body()?.eventos)
-            }
-        })
-    }
+    fun getEventos(callback: (List<Evento>?) -> Unit) = enqueue(apiService.getEventos(token)) { callback(it?.eventos) }
 
     fun getEventosUsuarioInscrito(callback: (List<Evento>?) -> Unit) {
         val usuario = idUsuario ?: return callback(null)
-        apiService.getEventosUsuarioInscrito(token, usuario).enqueue(object : Callback<ResponseEventos> {
-            override fun onFailure(call: Call<ResponseEventos>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(call: Call<ResponseEventos>, response: Response<ResponseEventos>) {
-                callback(response.body()?.eventos)
-            }
-        })
+        enqueue(apiService.getEventosUsuarioInscrito(token, usuario)) { callback(it?.eventos) }
     }
 
-    fun getEvento(id: Int, callback: (Evento?) -> Unit) {
-        apiService.getEvento(token, id).enqueue(object : Callback<Evento> {
-            override fun onFailure(call: Call<Evento>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(call: Call<Evento>, response: Response<Evento>) {
-                callback(response.body())
-            }
-        })
-    }
+    fun getEvento(id: Int, callback: (Evento?) -> Unit) = enqueue(apiService.getEvento(token, id), callback)
 
     fun getIngressosUsuarioEvento(eventoId: Int, callback: (ArrayList<Ingresso>?) -> Unit) {
         val usuario = idUsuario ?: return callback(null)
-        apiService.getInscricoesEvento(token, usuario, eventoId).enqueue(object : Callback<ResponseInscricao> {
-            override fun onFailure(call: Call<ResponseInscricao>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(call: Call<ResponseInscricao>, response: Response<ResponseInscricao>) {
-                callback(response.body()?.let { ArrayList(it.ingressos ?: listOf()) })
-            }
-        })
+        enqueue(apiService.getInscricoesEvento(token, usuario, eventoId)) { callback(it?.let { r -> ArrayList(r.ingressos ?: listOf()) }) }
     }
 
     open fun fazerInscricaoEvento(idEvento: Int, body: Map<String, Any>, callback: (ResponseInscricao?, Int, String?) -> Unit) {
@@ -105,55 +64,24 @@ open class EventoRepository(val context: Context) {
         })
     }
 
-    fun editarUtilizador(idIngresso: Int, nome: String, callback: (br.com.ixnorio.igreja.api.Response?) -> Unit) {
-        apiService.editarUtilizador(token, idIngresso, mapOf("utilizador" to nome)).enqueue(object :
-            Callback<br.com.ixnorio.igreja.api.Response> {
-            override fun onFailure(call: Call<br.com.ixnorio.igreja.api.Response>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(
-                call: Call<br.com.ixnorio.igreja.api.Response>,
-                response: Response<br.com.ixnorio.igreja.api.Response>
-            ) {
-                callback(response.body())
-            }
-        })
-    }
+    fun editarUtilizador(idIngresso: Int, nome: String, callback: (br.com.ixnorio.igreja.api.Response?) -> Unit) =
+        enqueue(apiService.editarUtilizador(token, idIngresso, mapOf("utilizador" to nome)), callback)
 
     fun getHashCartaoWirecard(numero: String, cvv: String, mes: String, ano: String, callback: (String?) -> Unit) {
         val idGateway = prefs.getInfoIgreja()?.idGatewayPagamento ?: Constants.GATEWAY_WIRECARD
-        apiService.getChavePublicaGateway(token, idGateway).enqueue(object : Callback<List<ChavePublicaGateway>> {
-            override fun onFailure(call: Call<List<ChavePublicaGateway>>, t: Throwable) {
-                t.printStackTrace()
-                callback(null)
-            }
-
-            override fun onResponse(call: Call<List<ChavePublicaGateway>>, response: Response<List<ChavePublicaGateway>>) {
-                val chave = response.body()?.firstOrNull()?.chavePublica
-                callback(chave?.let { encriptaCartao(it, "number=$numero&cvc=$cvv&expirationMonth=$mes&expirationYear=$ano") })
-            }
-        })
+        enqueue(apiService.getChavePublicaGateway(token, idGateway)) { chaves ->
+            val chave = chaves?.firstOrNull()?.chavePublica
+            callback(chave?.let { encriptaCartao(it, "number=$numero&cvc=$cvv&expirationMonth=$mes&expirationYear=$ano") })
+        }
     }
 
     fun getHashCartaoCardConnect(numero: String, callback: (String?) -> Unit) {
-        Retrofit.Builder()
+        val cardConnect = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
             .baseUrl(Constants.SITE_URL + "/")
             .build()
             .create(CardConnectAPI::class.java)
-            .tokenize(mapOf("account" to numero))
-            .enqueue(object : Callback<TokenCardConnect> {
-                override fun onFailure(call: Call<TokenCardConnect>, t: Throwable) {
-                    t.printStackTrace()
-                    callback(null)
-                }
-
-                override fun onResponse(call: Call<TokenCardConnect>, response: Response<TokenCardConnect>) {
-                    callback(response.body()?.token?.takeIf { it.isNotEmpty() })
-                }
-            })
+        enqueue(cardConnect.tokenize(mapOf("account" to numero))) { callback(it?.token?.takeIf { t -> t.isNotEmpty() }) }
     }
 
     companion object {
