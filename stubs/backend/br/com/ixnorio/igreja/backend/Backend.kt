@@ -117,7 +117,7 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
             val req = Req(ex, route.names.withIndex().associate { (i, n) -> n to URLDecoder.decode(m.groupValues[i + 1], "UTF-8") }, bytes)
             synchronized(this) {
                 if (route.auth) {
-                    val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim().orEmpty()
+                    val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer")?.trim().orEmpty()
                     if (!route.guest || token.isNotEmpty())
                         req.userId = store.getAsJsonObject("tokens").get(token)?.asInt ?: throw HttpError(401, "Não autorizado")
                 }
@@ -287,20 +287,20 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
             add("eventos", arr(list("eventos").objs().filter { it.int("idMinisterio") == m.int("id") }))
             add("projetosSociais", arr(list("projetosSociais").objs().filter { it.int("idMinisterio") == m.int("id") }))
         }
-        route("GET", "$v1/ministerio/257", true) { arr(list("ministerios").objs().map { ministerio(it) }) }
-        route("GET", "$v1/ministerio/257/{id}", true) { r -> ministerio(find("ministerios", r.p("id"))) }
-        route("GET", "$v1/projeto-social/257/{id}", true) { r -> find("projetosSociais", r.p("id")) }
-        route("GET", "$v1/noticia/257", true) { list("noticias") }
-        route("GET", "$v1/noticia/257/{id}", true) { r -> find("noticias", r.p("id")) }
-        route("GET", "$v1/igreja/257/devocional", true) { r ->
+        route("GET", "$v1/ministerio/257", true, guest = true) { arr(list("ministerios").objs().map { ministerio(it) }) }
+        route("GET", "$v1/ministerio/257/{id}", true, guest = true) { r -> ministerio(find("ministerios", r.p("id"))) }
+        route("GET", "$v1/projeto-social/257/{id}", true, guest = true) { r -> find("projetosSociais", r.p("id")) }
+        route("GET", "$v1/noticia/257", true, guest = true) { list("noticias") }
+        route("GET", "$v1/noticia/257/{id}", true, guest = true) { r -> find("noticias", r.p("id")) }
+        route("GET", "$v1/igreja/257/devocional", true, guest = true) { r ->
             val data = r.query["data"]
             wrap("devocionais", arr(list("devocionais").objs().filter { data == null || it.str("dataCadastro").orEmpty().startsWith(data) }))
         }
-        route("GET", "$v1/igreja/257/devocional/{id}", true) { r -> find("devocionais", r.p("id")) }
+        route("GET", "$v1/igreja/257/devocional/{id}", true, guest = true) { r -> find("devocionais", r.p("id")) }
 
         // --- orações ---
-        route("GET", "$v1/oracao/257", true) { arr(list("oracoes").objs().filter { it.get("flagPublicarMural")?.asBoolean != false }) }
-        route("GET", "$v1/oracao/257/{id}", true) { r -> find("oracoes", r.p("id")) }
+        route("GET", "$v1/oracao/257", true, guest = true) { arr(list("oracoes").objs().filter { it.get("flagPublicarMural")?.asBoolean != false }) }
+        route("GET", "$v1/oracao/257/{id}", true, guest = true) { r -> find("oracoes", r.p("id")) }
         route("GET", "$v1/igreja/257/oracao-motivo") { wrap("motivos", list("motivosOracao")) }
         route("POST", "$v1/oracao", true) { r ->
             val q = r.query
@@ -352,8 +352,8 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
         }
 
         // --- eventos ---
-        route("GET", "$v1/igreja/257/evento", true) { r -> wrap("eventos", arr(list("eventos").objs().map { eventoDoUsuario(it, r.userId) })) }
-        route("GET", "$v1/igreja/257/evento/{id}", true) { r -> eventoDoUsuario(find("eventos", r.p("id")), r.userId) }
+        route("GET", "$v1/igreja/257/evento", true, guest = true) { r -> wrap("eventos", arr(list("eventos").objs().map { eventoDoUsuario(it, r.userId) })) }
+        route("GET", "$v1/igreja/257/evento/{id}", true, guest = true) { r -> eventoDoUsuario(find("eventos", r.p("id")), r.userId) }
         route("GET", "$v1/usuario/{usuarioId}/evento", true) { r ->
             mine(r, r.p("usuarioId"))
             val ids = list("ingressos").objs().filter { it.int("idUsuario") == r.userId && it.str("status") == "APPROVED" }.map { it.int("idEvento") }.toSet()
@@ -408,8 +408,8 @@ class Backend private constructor(val port: Int, private val dataFile: File) {
         }
 
         // --- podcast, locais ---
-        route("GET", "$v1/podcast", true) { arr(list("podcasts").objs().filter { it.str("anchor") == null }) }
-        route("GET", "$v1/podcast/anchor/{codigo}", true) { r ->
+        route("GET", "$v1/podcast", true, guest = true) { arr(list("podcasts").objs().filter { it.str("anchor") == null }) }
+        route("GET", "$v1/podcast/anchor/{codigo}", true, guest = true) { r ->
             arr(list("podcasts").objs().filter { it.str("anchor") == r.path["codigo"] }).takeIf { it.size() > 0 } ?: throw HttpError(404, "Podcast não encontrado")
         }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
+import br.com.ixnorio.igreja.cultos.AoVivoActivity
 import br.com.ixnorio.igreja.utils.Prefs
 import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.After
@@ -50,6 +51,18 @@ class MenuTest {
         lista.performItemClick(null, menu.indexOf("Sobre a igreja"), 0)
         val aberta = shadowOf(activity).nextStartedActivity
         assertEquals(".igreja.SobreIgrejaActivity" to "Sobre a igreja", aberta.component?.shortClassName to aberta.getStringExtra("titulo"))
+    }
+
+    @Test
+    fun visitorOpensLiveFromTheMenu() {
+        val activity = main()
+        val lista = activity.findViewById<ListView>(R.id.listaMenu)
+        TestBackend.waitUntil { lista.adapter?.count ?: 0 > 0 && prefs.getInfoIgreja() != null }
+        lista.performItemClick(null, (0 until lista.adapter.count).first { lista.adapter.getItem(it) == "Ao vivo" }, 0)
+        val aoVivo = buildActivity(AoVivoActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val titulo = aoVivo.findViewById<TextView>(R.id.tituloAoVivo)
+        TestBackend.waitUntil { titulo.text.isNotEmpty() }
+        assertEquals("Culto de Celebração - ao vivo", titulo.text.toString())
     }
 
     @Test
