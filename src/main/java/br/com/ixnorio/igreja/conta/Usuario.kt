@@ -1,5 +1,6 @@
 package br.com.ixnorio.igreja.conta
 
+import br.com.ixnorio.igreja.carteirinha.Carteirinha
 import java.util.Date
 
 // Lido do backend pelo Gson (API.getUser) e guardado pelo Jackson em Prefs.usuario.
@@ -10,7 +11,8 @@ data class Usuario(
     val imageName: String?,
     val telefone: String?,
     val dataNascimento: Date?,
-    val documentos: List<DocumentoUsuario>?
+    val documentos: List<DocumentoUsuario>?,
+    val carteirinha: Carteirinha?
 )
 
 data class DocumentoUsuario(val documentoTipo: String?, val numero: String?)

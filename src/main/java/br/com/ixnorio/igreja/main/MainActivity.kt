@@ -4,13 +4,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
 import br.com.ixnorio.igreja.R
+import br.com.ixnorio.igreja.carteirinha.CarteirinhaActivity
 import br.com.ixnorio.igreja.conta.ConfiguracoesActivity
 import br.com.ixnorio.igreja.utils.BaseActivity
 import br.com.ixnorio.igreja.utils.Prefs
 import kotlinx.android.synthetic.main.activity_main.*
 import org.jetbrains.anko.startActivity
 
-// A tela inicial: o menu da igreja, o versiculo do dia e a marca de notificacoes novas.
+// A tela inicial: o menu da igreja, o versiculo do dia, a marca de notificacoes novas e a carteirinha do membro.
 class MainActivity : BaseActivity() {
 
     var menu: List<ItemMenu> = listOf()
@@ -20,6 +21,7 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
 
         btnConfiguracoes.setOnClickListener { startActivity<ConfiguracoesActivity>() }
+        btnCarteirinha.setOnClickListener { startActivity<CarteirinhaActivity>("carteirinha" to Prefs(this).getCarteirinha()) }
         listaMenu.setOnItemClickListener { _, _, position, _ -> menuItemClicked(menu[position]) }
 
         igrejaViewModel.getInfoIgreja { info ->
@@ -49,7 +51,8 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // depois de um login as notificacoes do usuario passam a ser carregadas
+        // depois de um login as notificacoes do usuario passam a ser carregadas e a carteirinha aparece
         carregaNotificacoes()
+        btnCarteirinha.visibility = if (Prefs(this).getCarteirinha() != null) View.VISIBLE else View.GONE
     }
 }

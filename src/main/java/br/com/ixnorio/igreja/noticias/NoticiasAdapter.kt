@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import br.com.ixnorio.igreja.R
@@ -35,9 +36,9 @@ class NoticiasAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val noticia = noticias[position]
         holder.titulo.text = noticia.descricao
-        holder.resumo.text = noticia.resumo
+        holder.resumo.text = HtmlCompat.fromHtml(noticia.resumo ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
         holder.resumo.visibility = if (noticia.resumo.isNullOrEmpty()) View.GONE else View.VISIBLE
-        Glide.with(context).load(noticia.imagemPrincipal).into(holder.imagem)
+        Glide.with(context).load(noticia.imagemPrincipal).placeholder(R.drawable.placeholder_noticias).into(holder.imagem)
         holder.itemView.setOnClickListener { clickListener(noticia) }
         holder.share.setOnClickListener { shareListener(noticia) }
     }

@@ -32,7 +32,7 @@ class ProjetoSocialAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val projeto = projetos[position]
         holder.nome.text = projeto.nome
-        Glide.with(context).load(projeto.imageName).into(holder.imagem)
+        Glide.with(context).load(projeto.imageName).placeholder(R.drawable.placeholder_projetos).into(holder.imagem)
         holder.itemView.setOnClickListener { clickListener(projeto.id) }
     }
 

@@ -73,6 +73,7 @@ class Prefs(val context: Context) {
             }
         }
         set(usuario) {
+            setCarteirinha(usuario?.carteirinha)
 
             if (usuario != null) {
                 val json = ObjectMapper()

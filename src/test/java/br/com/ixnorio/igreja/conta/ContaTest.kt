@@ -9,7 +9,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
+import br.com.ixnorio.igreja.carteirinha.CarteirinhaActivity
 import br.com.ixnorio.igreja.igreja.IgrejaInfo
+import br.com.ixnorio.igreja.main.MainActivity
 import br.com.ixnorio.igreja.utils.Prefs
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -41,6 +43,16 @@ class ContaTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(Prefs(activity).getToken().isNotEmpty())
         assertEquals("maria@exemplo.com.br", buildActivity(SobreActivity::class.java).setup().get().usuarioViewModel.usuario?.email)
+    }
+
+    @Test
+    fun loginKeepsTheCardThatTheMainScreenOpens() {
+        val activity = login("maria@exemplo.com.br", "123456")
+        TestBackend.waitUntil { activity.isFinishing }
+        val main = buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.btnCarteirinha).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        val cartao = buildActivity(CarteirinhaActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("MARIA SOUZA", cartao.findViewById<TextView>(R.id.nome).text.toString())
     }
 
     @Test
