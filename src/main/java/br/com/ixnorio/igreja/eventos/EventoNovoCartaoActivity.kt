@@ -263,8 +263,7 @@ class EventoNovoCartaoActivity : BaseActivity() {
             )
         }
         // fazendoInscricao stops a second tap from starting another hash request. It is cleared
-        // only when the hash comes back null, so after a hash is obtained this screen never starts
-        // another.
+        // when the hash or the registration comes back null.
         if (!fazendoInscricao) {
             fazendoInscricao = true
             when (infoIgreja?.idGatewayPagamento) {
@@ -350,8 +349,16 @@ class EventoNovoCartaoActivity : BaseActivity() {
                 },
                 false,
                 findViewById<SwitchCompat>(R.id.switchSalvar).isChecked
-            ) { _, _, _ ->
+            ) { resposta, _, _ ->
                 dialog.dismiss()
+                // An answer goes back to the payment screen, which then closes with RESULT_OK too.
+                if (resposta != null) {
+                    setResult(RESULT_OK)
+                    finish()
+                } else {
+                    fazendoInscricao = false
+                    Toast.makeText(this, R.string.evento_cartao_pagamento_fail, Toast.LENGTH_SHORT).show()
+                }
             }
         } else {
             // Clearing the flag lets Finalizar start a new hash request after a failed one.

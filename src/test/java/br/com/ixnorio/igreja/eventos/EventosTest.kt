@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.View.MeasureSpec.*
 import android.widget.*
 import androidx.lifecycle.ViewModelProvider
@@ -46,6 +47,12 @@ class EventosTest {
         measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(4000, AT_MOST)); layout(0, 0, 480, measuredHeight) }.getChildAt(n)
     private fun dlg() = ShadowDialog.getLatestDialog()
     private fun proxima(a: Activity) = shadowOf(a).nextStartedActivity
+    private fun Activity.naTela(v: View): Boolean { // 480x800; a ScrollView brings v in when asked
+        repeat(2) { window.decorView.apply { measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY)); layout(0, 0, 480, 800) } }
+        v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
+        val p = IntArray(2).also { v.getLocationOnScreen(it) }
+        return v.height > 0 && p[1] >= 0 && p[1] + v.height <= 800
+    }
     private fun pendentes() = TestBackend.store.getAsJsonArray("ingressos").count { it.asJsonObject["status"].asString == "PENDING" }
 
     @Test
@@ -87,7 +94,9 @@ class EventosTest {
         linha(g, recyclerTipos, 0).findViewById<View>(btnMais).performClick()
         g.clica(btnContinuar)
         waitUntil { g.isFinishing }
-        assertEquals(1, (proxima(g).getSerializableExtra("ingressos") as List<*>).size)
+        val c = build(EventoConfirmacaoActivity::class.java, proxima(g)).setup().get()
+        assertEquals(1, c.ingressos.size)
+        assertTrue(c.naTela(c.findViewById<ViewGroup>(pager).getChildAt(0)) && c.naTela(c.findViewById(btnSalvarEvento)))
         val p = abrir(EscolhaIngressosActivity::class.java, "evento" to ev(1), "ingressos" to arrayListOf<Ingresso>())
         linha(p, recyclerTipos, 1).findViewById<View>(btnMais).performClick()
         p.clica(btnContinuar)
@@ -136,7 +145,12 @@ class EventosTest {
 
     @Test
     fun novoCartaoChecaEInscreve() {
-        val n = abrir(EventoNovoCartaoActivity::class.java, "evento" to ev(1), "ingressos" to compra(0), "taxas" to 0f)
+        TestBackend.login(app, "ana@exemplo.com.br", "ana2026") // sem cartões salvos
+        val p = abrir(Pag::class.java, "evento" to ev(1), "ingressos" to compra(0))
+        waitUntil { p.txt(btnTrocar) == p.getString(R.string.evento_forma_cartao_btn_adicionar) }
+        p.clica(btnTrocar)
+        val pedido = shadowOf(p).nextStartedActivityForResult
+        val n = build(EventoNovoCartaoActivity::class.java, pedido.intent).setup().get()
         fun recusa(msg: Int, id: Int, s: String) {
             n.clica(btnFinalizar); assertEquals(n.getString(msg), ShadowToast.getTextOfLatestToast()); n.findViewById<EditText>(id).setText(s) }
         recusa(R.string.evento_novo_cartao_numero_empty, numeroCartaoNovo, "4111111111111111")
@@ -148,7 +162,9 @@ class EventosTest {
         recusa(R.string.evento_novo_cartao_cpf_empty, cpf, "11144477735")
         recusa(R.string.evento_novo_cartao_nascimento, nascimento, "02111995")
         n.clica(btnFinalizar)
-        waitUntil { pendentes() == 1 }
+        waitUntil { pendentes() == 1 && n.isFinishing }
+        shadowOf(p).receiveResult(pedido.intent, shadowOf(n).resultCode, null)
+        assertEquals(Activity.RESULT_OK, shadowOf(p).resultCode)
     }
 
     @Test
@@ -159,6 +175,7 @@ class EventosTest {
         waitUntil { shadowOf(i).peekNextStartedActivity() != null }
         val t = build(IngressosActivity::class.java, proxima(i)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(t.naTela(t.findViewById<ViewGroup>(pager).getChildAt(0)) && t.naTela(t.findViewById(btnSalvarEvento)))
         t.clica(btnEditarUtilizador)
         shadowOf(Looper.getMainLooper()).idle()
         t.supportFragmentManager.findFragmentByTag("EDITAR_UTILIZADOR")!!.view!!.apply {
