@@ -452,9 +452,9 @@ interface API {
         // share connection pools.
         fun create(): API {
             val loggingInterceptor = HttpLoggingInterceptor()
-            // Authorization values are masked in the log; other headers and the full request and
-            // response bodies are logged as they are.
-            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            // Authorization values are masked in the log; other headers are logged as they are, and
+            // no request or response body (passwords, tokens) is logged.
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
             loggingInterceptor.redactHeader("Authorization")
 
             // Application interceptors run in the order they are added. Anything this one changes

@@ -41,12 +41,11 @@ class ProximosAoVivoAdapter(
                 "${culto.recorrenciaShow?.diaSemana?.mapIntToDia(context)} ${context.getString(R.string.evento_sep_time)} ${culto.recorrenciaShow?.horaString}"
         } else {
             if (culto.data != null){
-                // The date uses the device time zone, but the hour uses UTC, so near midnight they
-                // can differ: 01:00 UTC in UTC-3 shows the previous day's date with 01:00.
+                // Date and hour are both shown in UTC, so they stay the same day.
                 val formatData = SimpleDateFormat(
                     context.getString(R.string.data_format),
                     Locale.getDefault()
-                ).format(culto.data)
+                ).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(culto.data)
                 val formatHora = SimpleDateFormat(
                     context.getString(R.string.hora_format),
                     Locale.getDefault()

@@ -96,9 +96,12 @@ class EventoActivity : BaseActivity() {
             }
 
             // For a church in BR, the place name and the first address are joined with " - ", and
-            // whichever is null is dropped. Other countries get a number-first address line.
+            // whichever is null is dropped. Other countries get a number-first address line, or the
+            // place name when there is no address.
             val localFormatado: String = if (Prefs(this).getInfoIgreja()?.pais == "BR") {
                 listOfNotNull(evento.local, endereco?.toString()).joinToString(" - ")
+            } else if (endereco == null) {
+                evento.local.orEmpty()
             } else {
                 "${endereco?.numero}, ${endereco?.logradouro}, ${endereco?.cidade}, ${endereco?.estado}"
             }
@@ -133,7 +136,7 @@ class EventoActivity : BaseActivity() {
                             val lat = enderecoBotao.latitude
                             val long = enderecoBotao.longitude
                             // The text in parentheses after loc: is the label for the pin.
-                            val latLong = "http://maps.google.com/maps?q=loc:$lat,$long(${evento.local})"
+                            val latLong = "http://maps.google.com/maps?q=loc:$lat,$long(${evento.local.orEmpty()})"
 
                             println("nomeaqui $latLong")
 
@@ -195,9 +198,9 @@ class EventoActivity : BaseActivity() {
                     hideFormasPagamento()
                 } else {
                     val cf = NumberFormat.getCurrencyInstance(Locale.getDefault())
-                    // Currency.getInstance throws on a null or unknown code. The catch below then
-                    // leaves the price text and payment rows as far as they were set.
-                    cf.currency = Currency.getInstance(infoIgreja?.moeda)
+                    // Currency.getInstance throws on a null or unknown code; the price then keeps
+                    // the device locale's currency.
+                    try { cf.currency = Currency.getInstance(infoIgreja?.moeda) } catch (e: Exception) { }
 
                     // When the lowest and highest prices are equal, a single value is shown
                     // instead of a range.

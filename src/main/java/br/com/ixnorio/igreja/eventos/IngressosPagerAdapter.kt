@@ -73,10 +73,9 @@ class IngressosPagerAdapter(
         v.findViewById<TextView>(R.id.endereco).text = endereco
 
         v.findViewById<TextView>(R.id.nomeInscrito).text = Prefs(context).usuario?.nome
-        // Only the first ticket shows a user name. It falls back to the signed-in user's name when
-        // none is set.
+        // Only the first ticket falls back to the signed-in user's name when none is set.
         if (numIngresso > 1) {
-            v.findViewById<TextView>(R.id.nomeUtilizador).text = ""
+            v.findViewById<TextView>(R.id.nomeUtilizador).text = ingresso.utilizador ?: ""
         } else {
             v.findViewById<TextView>(R.id.nomeUtilizador).text = ingresso.utilizador
                 ?: Prefs(context).usuario?.nome

@@ -48,9 +48,9 @@ class SobreIgrejaActivity : BaseActivity() {
     }
 
     private fun initVideo(info: IgrejaInfo) {
-        info.urlVideoYoutube?.let {
-            // the last 11 characters of the YouTube URL are the video id
-            val videoId = it.substring(it.length - 11)
+        // the video id is the "v" parameter of a watch URL, else the URL's last path segment;
+        // with neither the video section is hidden
+        info.urlVideoYoutube?.let { Uri.parse(it).run { getQueryParameter("v") ?: lastPathSegment } }?.let { videoId ->
             val thumbUrl = "https://img.youtube.com/vi/$videoId/hqdefault.jpg"
             videoThumb?.let {
                 Glide.with(this)

@@ -40,6 +40,7 @@ class OracaoActivity : BaseActivity() {
         //TOOLBAR
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         initDarkToolbar(toolbar, getString(R.string.oracao_titulo))
+        initCheck()
 
         // The prayer to show is the id saved in prefs.onCLickID.
         initOracao(prefs.getOnCLickID())
@@ -163,7 +164,7 @@ class OracaoActivity : BaseActivity() {
                     // jaOrei is captured by this listener, so it carries the state set by the scan
                     // above and by earlier presses.
                     if(jaOrei) {
-                        enviarCurtida(it.id, false)
+                        if(!enviarCurtida(it.id, false)) return@setOnClickListener
                         val curti: ImageView = findViewById(R.id.curtiOracao)
                         curti.setImageResource(R.drawable.ic_contribua)
                         jaOrei = false
@@ -175,7 +176,7 @@ class OracaoActivity : BaseActivity() {
                             "${quantidade - 1}"
                         }
                     } else {
-                        enviarCurtida(it.id, true)
+                        if(!enviarCurtida(it.id, true)) return@setOnClickListener
                         val curti: ImageView = findViewById(R.id.curtiOracao)
                         curti.setImageResource(R.drawable.ic_coracaopreenchido)
                         jaOrei = true
@@ -198,13 +199,13 @@ class OracaoActivity : BaseActivity() {
         }
     }
 
-    internal fun enviarCurtida(oracaoId: Int, curtir: Boolean) {
-        // A null user or a user id of 0 counts as not logged in: the login dialog is shown and no
-        // request is sent.
+    internal fun enviarCurtida(oracaoId: Int, curtir: Boolean): Boolean {
+        // A null user or a user id of 0 counts as not logged in: the login dialog is shown, no
+        // request is sent and false is returned, so the heart and count stay as they are.
         if(prefs.usuario == null || prefs.usuario!!.id == 0) {
             val msg = getString(R.string.oracao_msg_login)
             showDialogLogin("Login", msg)
-            return
+            return false
         }
 
         // The callbacks are empty, so the result of a like or unlike is not checked.
@@ -215,6 +216,7 @@ class OracaoActivity : BaseActivity() {
             oracaoViewModel.descurtirOracao(this, oracaoId,
                 prefs.usuario!!.id) { }
         }
+        return true
     }
 
     internal fun enviarMensagem(oracaoID: Int, mensagem: String) {

@@ -37,7 +37,8 @@ class AlarmPlanoReceiver: BroadcastReceiver(), AnkoLogger {
             }
 
             // The database lookup runs off the main thread, and the notification is posted back on
-            // the UI thread.
+            // the UI thread. goAsync keeps the broadcast alive until the notification is posted.
+            val pendingResult: PendingResult? = goAsync()
             context.doAsync {
                 val plano = IgrejaDatabase.getDatabase(context).planosDao().getPlano(id)
 
@@ -50,6 +51,7 @@ class AlarmPlanoReceiver: BroadcastReceiver(), AnkoLogger {
 
                 context.runOnUiThread {
                     showNotification(context, message)
+                    pendingResult?.finish()
                 }
             }
         }

@@ -513,8 +513,10 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
             startActivity(intent)
 
         } catch (e: Exception) {
-            // A parse error or a missing calendar app ends up here, and no event screen opens.
+            // A parse error or a missing calendar app ends up here: no event screen opens, and a
+            // toast says so.
             e.printStackTrace()
+            Toast.makeText(this, R.string.evento_agenda_erro, Toast.LENGTH_SHORT).show()
         }
 
     }

@@ -2,6 +2,7 @@ package br.com.ixnorio.igreja.utils
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -42,7 +43,7 @@ class BtnChatClickListener(val chat: WebViewFragmentChat):View.OnClickListener {
                 } else {
                     // The name is joined with '&', so chat.url is expected to already contain a
                     // query string.
-                    chat.atualizaChat("${chat.url}&username=${nomeChat.text}")
+                    chat.atualizaChat("${chat.url}&username=${Uri.encode(nomeChat.text.toString())}")
                     chat.dialogMensagem.dismiss()
                     chat.callbackDadosAtualizados()
                     val btnChatWeb:Button = chat.view!!.findViewById(R.id.btn_chat_web) as Button

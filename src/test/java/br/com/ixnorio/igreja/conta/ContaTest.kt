@@ -23,6 +23,7 @@ import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +41,8 @@ class ContaTest {
     fun loginKeepsTokenAndUserForEveryScreenAndReturnsOk() {
         val activity = login("maria@exemplo.com.br", "123456")
         TestBackend.waitUntil { activity.isFinishing }
+        val log = ShadowLog.getLogs().joinToString("\n") { it.msg }
+        assertTrue(log.contains("security/login") && !log.contains("123456") && !log.contains(Prefs(activity).getToken()))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(Prefs(activity).getToken().isNotEmpty())
         assertEquals("maria@exemplo.com.br", buildActivity(SobreActivity::class.java).setup().get().usuarioViewModel.usuario?.email)

@@ -145,6 +145,7 @@ class CultosTest {
     fun churchPageShowsSectionsAndNextService() {
         store.add("cultos", JsonParser().parse("""[{"id":9,"data":"2099-03-15T19:00:00Z"},{"id":8,"flagRecorrente":true,
             "recorrencias":[{"diaSemana":1,"hora":"1970-01-01T19:00:00Z","horaTermino":"1970-01-01T21:00:00Z"}]}]"""))
+        igreja { addProperty("urlVideoYoutube", "https://www.youtube.com/watch?v=aBcDeFgHiJk&t=42s") }
         val a = go<SobreIgrejaActivity>()
         assertEquals("+55 41 3333-4444", a.text(R.id.telefone))
         assertTrue(a.text(R.id.historia).startsWith("A Comunidade da Graça"))
@@ -157,7 +158,7 @@ class CultosTest {
 
     @Test
     fun churchPageHidesSectionsWithoutData() {
-        igreja { listOf("historia", "urlVideoYoutube", "latitude", "longitude", "endereco", "site", "telefone", "imagens", "facebook", "instagram").forEach { add(it, JsonNull.INSTANCE) } }
+        igreja { addProperty("urlVideoYoutube", ""); listOf("historia", "latitude", "longitude", "endereco", "site", "telefone", "imagens", "facebook", "instagram").forEach { add(it, JsonNull.INSTANCE) } }
         val a = go<SobreIgrejaActivity>()
         listOf(R.id.historiaCard, R.id.videoIgreja, R.id.localCard, R.id.viewPager, R.id.cardInstagram, R.id.cardFacebook).forEach { assertFalse(a.findViewById<View>(it).isShown) }
     }

@@ -32,6 +32,7 @@ class EventosTest {
     @Before
     fun setUp() {
         TestBackend.reset()
+        TestBackend.store.getAsJsonArray("eventos")[0].asJsonObject.addProperty("dataInicio", "2027-01-22T12:30:00+0000") // meio-dia
         TestBackend.login(app)
         Prefs(app).setInfoIgreja(API.create().getInfoIgreja().execute().body())
     }
@@ -53,23 +54,28 @@ class EventosTest {
         val p = IntArray(2).also { v.getLocationOnScreen(it) }
         return v.height > 0 && p[1] >= 0 && p[1] + v.height <= 800
     }
+    private val meioDia = java.time.Instant.parse("2027-01-22T12:30:00Z").toEpochMilli()
     private fun pendentes() = TestBackend.store.getAsJsonArray("ingressos").count { it.asJsonObject["status"].asString == "PENDING" }
 
     @Test
     fun listaEPaginaDoEvento() {
         val lista = abrir(EventosActivity::class.java)
         waitUntil { lista.findViewById<RecyclerView>(recyclerEventos).adapter?.itemCount == 4 }
+        assertTrue(linha(lista, recyclerEventos, 0).findViewById<TextView>(data).text.endsWith("12:30 PM"))
         linha(lista, recyclerEventos, 0).performClick()
         assertEquals(EventoActivity::class.java.name, proxima(lista).component?.className)
         val e = abrir(EventoActivity::class.java)
         waitUntil { e.txt(titulo) == "Conferência de Jovens 2027" }
         assertEquals("Evento", e.findViewById<androidx.appcompat.widget.Toolbar>(toolbar).title)
-        assertEquals("22/01/2027 a 24/01/2027 19:00", e.txt(dataEvento) + " " + e.txt(horaEvento))
+        assertEquals("22/01/2027 a 24/01/2027 12:30", e.txt(dataEvento) + " " + e.txt(horaEvento))
         assertEquals("${50f.prettyPrice(app)} a ${120f.prettyPrice(app)}", e.txt(inscricao))
         assertEquals("Templo Central - Rua das Flores, 120 - Centro, Curitiba - PR", e.txt(localEvento))
         assertEquals(View.VISIBLE, e.findViewById<View>(btnVerIngresso).visibility)
         e.clica(btnInscricao)
         assertEquals(445, shadowOf(e).nextStartedActivityForResult.requestCode)
+        Prefs(app).setInfoIgreja(Prefs(app).getInfoIgreja()!!.copy(pais = "US"))
+        e.setInfoEvento(ev(1).copy(enderecos = listOf()), listOf())
+        assertEquals("Templo Central", e.txt(localEvento))
     }
 
     @Test
@@ -137,7 +143,8 @@ class EventosTest {
         assertTrue(pagar(cardPicpay, "APPROVED").isFinishing)
         assertFalse(pagar(cardPicpay, "PENDING").isFinishing)
         assertNotNull(dlg().findViewById<View>(btnFinalizarCartao))
-        build(EventoConfirmacaoActivity::class.java, proxima(pagar(cardBoleto, "BOLETO"))).setup()
+        build(EventoConfirmacaoActivity::class.java, proxima(pagar(cardBoleto, "BOLETO"))).setup().get().apply {
+            clica(btnSalvarEvento); assertEquals(meioDia, proxima(this).getLongExtra("beginTime", 0)) }
         assertNull(proxima(pagar(cardDinheiro, "DINHEIRO").also { assertTrue(it.isFinishing) }))
         val erro = build(EventoPagamentoErroActivity::class.java, proxima(pagar(cardBoleto, "X"))).setup().get()
         assertEquals(erro.getString(R.string.evento_pagamento_erro_status, "X"), erro.txt(statusPagamento))
@@ -169,6 +176,7 @@ class EventosTest {
 
     @Test
     fun inscricoesEIngressos() {
+        TestBackend.store.getAsJsonArray("ingressos").run { add(get(0).deepCopy().asJsonObject.apply { addProperty("id", 2); remove("utilizador") }) }
         val i = abrir(InscricoesActivity::class.java)
         waitUntil { i.findViewById<RecyclerView>(recyclerInscricoes).adapter?.itemCount == 1 }
         linha(i, recyclerInscricoes, 0).performClick()
@@ -176,12 +184,14 @@ class EventosTest {
         val t = build(IngressosActivity::class.java, proxima(i)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(t.naTela(t.findViewById<ViewGroup>(pager).getChildAt(0)) && t.naTela(t.findViewById(btnSalvarEvento)))
-        t.clica(btnEditarUtilizador)
+        fun segundo() = t.findViewById<ViewGroup>(pager).run { (0 until childCount).map { getChildAt(it) } }.first { it.findViewById<TextView>(numeroIngresso).text == "2/2" }
+        assertEquals("12:30 PM", segundo().findViewById<TextView>(horario).text)
+        segundo().findViewById<View>(btnEditarUtilizador).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         t.supportFragmentManager.findFragmentByTag("EDITAR_UTILIZADOR")!!.view!!.apply {
             findViewById<EditText>(nomeUtilizador).setText("João"); findViewById<View>(btnSalvar).performClick() }
-        waitUntil { t.txt(nomeUtilizador) == "João" }
+        waitUntil { segundo().findViewById<TextView>(nomeUtilizador).text == "João" }
         t.clica(btnSalvarEvento)
-        assertEquals("Conferência de Jovens 2027", proxima(t).getStringExtra("title"))
+        assertEquals("Conferência de Jovens 2027" to meioDia, proxima(t).run { getStringExtra("title") to getLongExtra("beginTime", 0) })
     }
 }

@@ -92,6 +92,8 @@ class OracoesTest {
         Prefs(app).usuario = null
         tela.window.decorView.clicar(R.id.btnEnviarComentario)
         assertEquals(tela.getString(R.string.oracao_msg_login), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        tela.window.decorView.clicar(R.id.orando)
+        assertEquals("", tela.window.decorView.texto(R.id.pessoasOrando))
     }
 
     @Test
