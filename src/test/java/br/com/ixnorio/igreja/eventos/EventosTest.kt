@@ -102,6 +102,7 @@ class EventosTest {
         waitUntil { g.isFinishing }
         val c = build(EventoConfirmacaoActivity::class.java, proxima(g)).setup().get()
         assertEquals(1, c.ingressos.size)
+        waitUntil { c.findViewById<ImageView>(qrCode).drawable != null } // com o QR carregado
         assertTrue(c.naTela(c.findViewById<ViewGroup>(pager).getChildAt(0)) && c.naTela(c.findViewById(btnSalvarEvento)))
         val p = abrir(EscolhaIngressosActivity::class.java, "evento" to ev(1), "ingressos" to arrayListOf<Ingresso>())
         linha(p, recyclerTipos, 1).findViewById<View>(btnMais).performClick()
@@ -183,6 +184,7 @@ class EventosTest {
         waitUntil { shadowOf(i).peekNextStartedActivity() != null }
         val t = build(IngressosActivity::class.java, proxima(i)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { t.findViewById<ImageView>(qrCode).drawable != null } // com o QR carregado
         assertTrue(t.naTela(t.findViewById<ViewGroup>(pager).getChildAt(0)) && t.naTela(t.findViewById(btnSalvarEvento)))
         fun segundo() = t.findViewById<ViewGroup>(pager).run { (0 until childCount).map { getChildAt(it) } }.first { it.findViewById<TextView>(numeroIngresso).text == "2/2" }
         assertEquals("12:30 PM", segundo().findViewById<TextView>(horario).text)
