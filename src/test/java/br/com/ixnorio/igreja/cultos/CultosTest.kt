@@ -167,7 +167,7 @@ class CultosTest {
     fun upcomingOrderHoraStringAndCoverFallback() {
         val hoje = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
         fun c(id: Int, vararg d: Int) = Culto(id, null, null, false, d.isNotEmpty(), null, null, d.map { Culto.Recorrencia(it, null) })
-        val a = Robolectric.buildActivity(AoVivoActivity::class.java).create().get()
+        val a = Robolectric.buildActivity(AoVivoActivity::class.java).create().get().apply { proximas(R.id.recyclerProximas) } // its own load ends (and its dialog closes) in this test
         a.separaCultosDiasSemana(listOf(c(1, (hoje + 6) % 7, (hoje + 1) % 7), c(2), c(3, hoje)))
         val lista = (a.findViewById<RecyclerView>(R.id.recyclerProximas).adapter as ProximosAoVivoAdapter).cultos
         assertEquals(listOf(null, hoje, (hoje + 1) % 7, (hoje + 6) % 7), lista.map { it.recorrenciaShow?.diaSemana })
