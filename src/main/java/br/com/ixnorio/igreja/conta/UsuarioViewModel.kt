@@ -17,6 +17,7 @@ class UsuarioViewModel(application: Application) : AndroidViewModel(application)
         get() = Prefs(app).usuario
 
     // Entra com email e senha; guarda token e usuario em Prefs. O callback recebe o usuario, ou null
+    // quando as credenciais sao recusadas ou a chamada falha.
     fun login(email: String, senha: String, callback: (Usuario?) -> Unit) = repository.loginUser(email, senha) { login ->
         if (login?.token.isNullOrEmpty()) {
             callback(null)
@@ -35,6 +36,7 @@ class UsuarioViewModel(application: Application) : AndroidViewModel(application)
     fun recuperarSenha(email: String, callback: (String?) -> Unit) = repository.recuperarSenha(email, callback)
 
     // Envia os dados (API.updateUser) e, se aceitos, rele o usuario para Prefs. O callback recebe se os
+    // dados foram salvos.
     fun atualizaDados(dados: Map<String, Any>, callback: (Boolean) -> Unit) = repository.updateUser(dados) { resposta ->
         val id = usuario?.id
         if (resposta?.status != true || id == null) {

@@ -1,5 +1,3 @@
-// Routes for helper "backend": POST <SITE_URL>/cardsecure/api/v1/ccn/tokenize {"account"} -> {"token"}; fazerInscricaoEvento body:
-// {"ingressos":[{"idTipoIngresso","quantidade"}], "metodoPagamento" (absent when free), "taxas", card: "hash","cvv","mes","ano","cep","nomeCartao","cpf","dataNascimento","cartaoSalvo","salvarCartao"}
 package br.com.ixnorio.igreja.eventos
 
 import android.app.Application
