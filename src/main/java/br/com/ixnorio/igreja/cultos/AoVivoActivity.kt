@@ -169,10 +169,10 @@ class AoVivoActivity : BaseActivity() {
                 // Each recurrence becomes its own entry from culto.copy(), with recorrenciaShow
                 // set to that recurrence. A service held on three weekdays therefore appears three
                 // times.
-                culto.recorrencias.forEach { recorrenciaChore ->
+                culto.recorrencias.forEach { recorrencia ->
                     val cultoForDiaDaSemana = culto.copy()
-                    cultoForDiaDaSemana.recorrenciaShow = recorrenciaChore
-                    diasSemana[posicaoDoDiaSemana(recorrenciaChore.diaSemana)].add(
+                    cultoForDiaDaSemana.recorrenciaShow = recorrencia
+                    diasSemana[posicaoDoDiaSemana(recorrencia.diaSemana)].add(
                         cultoForDiaDaSemana
                     )
                 }

@@ -20,14 +20,14 @@ import kotlinx.android.synthetic.main.activity_culto_ao_vivo.*
 class CultoAoVivoActivity : BaseActivity() {
 
     private var playerYoutube: YouTubePlayer? = null
-    private var aoVivasso : InfoCultoAoVivo? = null
+    private var cultoAoVivo : InfoCultoAoVivo? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_culto_ao_vivo)
 
         // setAoVivo must run first, because initViewPager, reached from getVideoExtra, reads
-        // aoVivasso with !!.
+        // cultoAoVivo with !!.
         setAoVivo()
         getVideoExtra()
 
@@ -37,10 +37,10 @@ class CultoAoVivoActivity : BaseActivity() {
     private fun setAoVivo() {
 
         // A missing "aovivo" extra makes this non-null cast throw, so the screen requires it.
-        aoVivasso = this.intent.getSerializableExtra("aovivo") as InfoCultoAoVivo
+        cultoAoVivo = this.intent.getSerializableExtra("aovivo") as InfoCultoAoVivo
 
 
-        if(aoVivasso!!.live) {
+        if(cultoAoVivo!!.live) {
             initDarkToolbar(this, toolbar, if (intent.hasExtra("titulo")) intent.getStringExtra("titulo") else getString(R.string.aovivo_titulo))
         } else {
             initDarkToolbar(this, toolbar, getString(R.string.aovivo_tag_ultima))
@@ -51,11 +51,11 @@ class CultoAoVivoActivity : BaseActivity() {
     private fun getVideoExtra() {
 
         if (this.intent.hasExtra("idYoutube")) {
-            val urlVideo = this.intent.getStringExtra("idYoutube")
-            initYoutube(urlVideo)
+            val idYoutube = this.intent.getStringExtra("idYoutube")
+            initYoutube(idYoutube)
 
             btnCompartilhar.setOnClickListener {
-                compartilharVideo(urlVideo)
+                compartilharVideo(idYoutube)
             }
 
         } else if (this.intent.hasExtra("twitchUrl")) {
@@ -71,15 +71,15 @@ class CultoAoVivoActivity : BaseActivity() {
         initViewPager()
     }
 
-    private fun darPLayYoutube() {
+    private fun darPlayYoutube() {
         this.playerYoutube?.play()
     }
 
-    private fun initYoutube(urlVideo : String?) {
+    private fun initYoutube(idYoutube : String?) {
         val playerFragment = YouTubePlayerFragment.newInstance()
         playerFragment.initialize(getString(R.string.youtube_api_key), object : YouTubePlayer.OnInitializedListener {
 
-            override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, youTubePlayer: YouTubePlayer?, b: Boolean) {
+            override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, youTubePlayer: YouTubePlayer?, wasRestored: Boolean) {
                 playerYoutube = youTubePlayer
                 playerYoutube?.setFullscreen(true)
                 playerYoutube?.setFullscreenControlFlags(8)
@@ -110,10 +110,9 @@ class CultoAoVivoActivity : BaseActivity() {
                     }
                 })
 
-                // b is the player's wasRestored flag. Loading again after a restore would restart
-                // the video.
-                if (!b) {
-                    playerYoutube?.loadVideo(urlVideo)
+                // Loading again after a restore would restart the video.
+                if (!wasRestored) {
+                    playerYoutube?.loadVideo(idYoutube)
                 }
 
             }
@@ -150,7 +149,7 @@ class CultoAoVivoActivity : BaseActivity() {
                 .toString()
 
 
-        val aovivo = aoVivasso!!
+        val aovivo = cultoAoVivo!!
 
         var isLogado = false
         val usuario = usuarioViewModel.usuario
@@ -178,7 +177,7 @@ class CultoAoVivoActivity : BaseActivity() {
 
         // callbackAbriuAlertChat lets the pages resume YouTube playback. It does nothing on the Twitch
         // path, where playerYoutube stays null.
-        val adapter = AoVivoPagerAdapter(context, infoIgreja, isLogado, url, aovivo.flagChat, callbackAbriuAlertChat = { darPLayYoutube() }, fm = supportFragmentManager)
+        val adapter = AoVivoPagerAdapter(context, infoIgreja, isLogado, url, aovivo.flagChat, callbackAbriuAlertChat = { darPlayYoutube() }, fm = supportFragmentManager)
 
 
         pager.adapter = adapter

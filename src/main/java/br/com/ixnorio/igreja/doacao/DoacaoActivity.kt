@@ -45,10 +45,10 @@ class DoacaoActivity : BaseActivity() {
                 // getResourceId returns the -1 default when the entry is not a resource reference.
                 val imagem = imagens.getResourceId(i, -1)
                 val cor = cores.getResourceId(i, -1)
-                val app = packages[i]
+                val pacote = packages[i]
                 val link = links[i]
 
-                contas.add(DoacaoConta(titulo, texto, imagem, cor, app, link))
+                contas.add(DoacaoConta(titulo, texto, imagem, cor, pacote, link))
             }
 
             recyclerDoacoes.layoutManager = LinearLayoutManager(this)

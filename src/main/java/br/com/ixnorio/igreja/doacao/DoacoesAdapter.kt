@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import com.bumptech.glide.Glide
 
-class DoacoesAdapter(val context: Context, val contas: List<DoacaoConta>, val clickClistener: (contaClicked: DoacaoConta) -> Unit)
+class DoacoesAdapter(val context: Context, val contas: List<DoacaoConta>, val clickListener: (contaClicked: DoacaoConta) -> Unit)
     :RecyclerView.Adapter<DoacoesAdapter.DoacoesViewHolder>() {
 
     override fun onBindViewHolder(holder: DoacoesViewHolder, position: Int) {
@@ -45,7 +45,7 @@ class DoacoesAdapter(val context: Context, val contas: List<DoacaoConta>, val cl
             holder.descricao?.setTextColor(context.resources.getColor(R.color.black))
             holder.divider?.setBackgroundResource(R.color.black)
         }
-        holder.itemView.setOnClickListener{clickClistener(conta)}
+        holder.itemView.setOnClickListener{clickListener(conta)}
     }
 
     override fun getItemCount(): Int {
@@ -57,8 +57,8 @@ class DoacoesAdapter(val context: Context, val contas: List<DoacaoConta>, val cl
      * as dark and gets white text.
      */
     private fun isColorDark(color: Int): Boolean {
-        val mGlReferenceLightMark = 0.5
-        return ColorUtils.calculateLuminance(color) < mGlReferenceLightMark
+        val lightThreshold = 0.5
+        return ColorUtils.calculateLuminance(color) < lightThreshold
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DoacoesViewHolder {

@@ -76,7 +76,7 @@ class EventoConfirmacaoActivity : BaseActivity() {
 			null
 		}
 		// The event name, not the place, becomes the calendar title.
-		val local = evento.nome
+		val nome = evento.nome
 		// Joins the place and the first address with ", ", skipping whichever is missing, or gives
 		// "" when both are absent.
 		val localEndereco = if (evento.local != null || evento.enderecos?.isEmpty() == false) {
@@ -106,6 +106,6 @@ class EventoConfirmacaoActivity : BaseActivity() {
 			e.printStackTrace()
 			""
 		}
-		calendarIntent(local, localEndereco, dataIniString, dataFimString)
+		calendarIntent(nome, localEndereco, dataIniString, dataFimString)
 	}
 }

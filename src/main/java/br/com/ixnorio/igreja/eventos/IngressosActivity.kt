@@ -65,7 +65,7 @@ class IngressosActivity : BaseActivity() {
     }
 
     private fun btnSalvarClicked() {
-        val inputDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         // The pattern uses the default locale. A value that does not parse becomes null.
         val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
         val dataInicio: Date? = try {
@@ -88,24 +88,24 @@ class IngressosActivity : BaseActivity() {
         val endereco = if ((local == null) && enderecos.isNullOrEmpty()) {
             ""
         } else {
-            val etdEndereco = if (!enderecos.isNullOrEmpty()) {
+            val primeiroEndereco = if (!enderecos.isNullOrEmpty()) {
                 enderecos[0].toString()
             } else {
                 null
             }
-            listOf(local, etdEndereco)
+            listOf(local, primeiroEndereco)
                 .filterNotNull()
                 .joinToString(", ")
         }
         // A null date from a failed parse makes format throw, so the result is an empty string.
         val inicio = try {
-            inputDate.format(dataInicio)
+            dateFormat.format(dataInicio)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
         }
         val fim = try {
-            inputDate.format(dataFim)
+            dateFormat.format(dataFim)
         } catch (e: Exception) {
             e.printStackTrace()
             ""

@@ -61,12 +61,12 @@ class IngressosPagerAdapter(
         val endereco = if ((evento.local == null) && evento.enderecos.isNullOrEmpty()) {
             "-"
         } else {
-            val etdEndereco = if (!evento.enderecos.isNullOrEmpty()) {
+            val primeiroEndereco = if (!evento.enderecos.isNullOrEmpty()) {
                 evento.enderecos[0].toString()
             } else {
                 null
             }
-            listOf(evento.local, etdEndereco)
+            listOf(evento.local, primeiroEndereco)
                 .filterNotNull()
                 .joinToString(", ")
         }
@@ -114,9 +114,9 @@ class IngressosPagerAdapter(
 
         // The start time is shown in UTC, not in the device time zone.
         outDateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        val inputDateStr = outDateFormat
+        val dataFormatada = outDateFormat
             .format(dataInicio)
-        val parts = inputDateStr.split("/")
+        val parts = dataFormatada.split("/")
 
         v.findViewById<TextView>(R.id.data).text =
             context.getString(R.string.data, parts[0], parts[1], parts[2])

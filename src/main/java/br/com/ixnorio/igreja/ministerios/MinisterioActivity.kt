@@ -102,8 +102,8 @@ class MinisterioActivity : BaseActivity() {
      * These lambdas are properties, so they are initialized when the activity is constructed. That
      * happens before onCreate passes them to EventoAdapterHome.
      */
-    val showEvento: (ID: Int) -> Unit = { evento ->
-        Prefs(this).setOnCLickID(evento)
+    val showEvento: (eventoId: Int) -> Unit = { eventoId ->
+        Prefs(this).setOnCLickID(eventoId)
         AnkoInternals.internalStartActivity(this, EventoActivity::class.java, arrayOf())
     }
 

@@ -140,8 +140,8 @@ class OracaoActivity : BaseActivity() {
                 // heart and marking the prayer as already prayed.
                 for(item in it.orando) {
                     if(item.idUsuario == prefs.usuario?.id) {
-                        val contador: ImageView = findViewById(R.id.curtiOracao)
-                        contador.setImageResource(R.drawable.ic_coracaopreenchido)
+                        val curti: ImageView = findViewById(R.id.curtiOracao)
+                        curti.setImageResource(R.drawable.ic_coracaopreenchido)
                         jaOrei = true
                         break
                     }

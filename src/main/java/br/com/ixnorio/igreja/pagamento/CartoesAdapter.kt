@@ -55,9 +55,9 @@ class CartoesAdapter(val context: Context, val cartoes: List<CartaoUsuario>,
         // Example: "XXXXXXXXXXXX1234" turns into 12 bullets plus "1234". Each digit then becomes
         // "#", and groups of 4 give "•••• •••• •••• ####". Mask.mask gets that pattern along with
         // "1234", the number with the X characters removed.
-        val replace1 = pattern.toRegex().replace(cartao.cartao, bullet)
-        val replace2 = "\\d".toRegex().replace(replace1, "#")
-        val patternToSeparate = replace2.chunked(4).joinToString(separator = " ")
+        val withBullets = pattern.toRegex().replace(cartao.cartao, bullet)
+        val withHashes = "\\d".toRegex().replace(withBullets, "#")
+        val patternToSeparate = withHashes.chunked(4).joinToString(separator = " ")
         info { "pattern $patternToSeparate" }
         holder.numero?.text = Mask.mask(patternToSeparate, pattern.toRegex().replace(cartao.cartao, ""))
         holder.nome?.text = cartao.nome

@@ -81,10 +81,10 @@ class AlarmPlanoReceiver: BroadcastReceiver(), AnkoLogger {
 
     private fun createNotificationChannel(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val tittle = context.getString(R.string.canal_notificacao_plano_titulo)
+            val title = context.getString(R.string.canal_notificacao_plano_titulo)
             val description = context.getString(R.string.canal_notificacao_plano_descricao)
             val importance = NotificationManager.IMPORTANCE_DEFAULT
-            val channel = NotificationChannel(CHANNEL_ID_PLANOS, tittle, importance).apply {
+            val channel = NotificationChannel(CHANNEL_ID_PLANOS, title, importance).apply {
                 this.description = description
             }
             // Register the channel with the system

@@ -19,9 +19,9 @@ class YoutubeFullscreenActivity : BaseActivity() {
         val video = intent.getStringExtra("video")
         val playerFragment = YouTubePlayerFragment.newInstance()
         playerFragment.initialize(getString(R.string.youtube_api_key), object : YouTubePlayer.OnInitializedListener {
-            override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, youTubePlayer: YouTubePlayer?, b: Boolean) {
+            override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, youTubePlayer: YouTubePlayer?, wasRestored: Boolean) {
                 youTubePlayer?.setFullscreen(true)
-                if (!b) {
+                if (!wasRestored) {
                     youTubePlayer?.loadVideo(video)
                 }
             }
