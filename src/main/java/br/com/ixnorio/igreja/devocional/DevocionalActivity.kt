@@ -54,7 +54,7 @@ class DevocionalActivity : BaseActivity() {
         }
 
         // The dialog is dismissed before branching, so it closes on every outcome.
-        devocionalViewModel.getDevocional(devocionalId) { it ->
+        devocionalViewModel.getDevocional(devocionalId) {
             loading.dismiss()
 
             // The fetched devocional wins, and the one passed in the intent is only a fallback.

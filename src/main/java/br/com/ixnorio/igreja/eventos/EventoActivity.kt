@@ -103,7 +103,7 @@ class EventoActivity : BaseActivity() {
             } else if (endereco == null) {
                 evento.local.orEmpty()
             } else {
-                "${endereco?.numero}, ${endereco?.logradouro}, ${endereco?.cidade}, ${endereco?.estado}"
+                "${endereco.numero}, ${endereco.logradouro}, ${endereco.cidade}, ${endereco.estado}"
             }
 
             findViewById<TextView>(R.id.localEvento).text = localFormatado
@@ -125,16 +125,13 @@ class EventoActivity : BaseActivity() {
                         .into(findViewById<ImageView>(R.id.web_view))
                 }
 
-                // Holds the address whose coordinates were just checked, for use inside the click
-                // listener.
-                val enderecoBotao = endereco
                 findViewById<Button>(R.id.btnComoChegar).setOnClickListener(
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
 
                             // Create a Uri from an intent string. Use the result to create an Intent.
-                            val lat = enderecoBotao.latitude
-                            val long = enderecoBotao.longitude
+                            val lat = endereco.latitude
+                            val long = endereco.longitude
                             // The text in parentheses after loc: is the label for the pin.
                             val latLong = "http://maps.google.com/maps?q=loc:$lat,$long(${evento.local.orEmpty()})"
 

@@ -44,7 +44,7 @@ class EventoAdapterHome(val context : Context, val eventos :List<Evento>, privat
         Log.d("data",dataFormatada)
 
         // dataFormatada: "dd/MM/yyyy/hora" -> dia, mês por extenso e hora
-        val texto = context.getString(R.string.evento_data, dataFormatada.substring(0,2), meses[dataFormatada.substring(3,5).toInt()-1], dataFormatada.split("/")[3].toString())
+        val texto = context.getString(R.string.evento_data, dataFormatada.substring(0,2), meses[dataFormatada.substring(3,5).toInt()-1], dataFormatada.split("/")[3])
         holder.dia?.text = texto
 
 

@@ -1,6 +1,5 @@
 package br.com.ixnorio.igreja.eventos
 
-import android.app.ProgressDialog
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -255,10 +254,9 @@ class EventoNovoCartaoActivity : BaseActivity() {
     }
 
     private fun createHashCartaoNovo() {
-        val TAG = loggerTag
-        if (Log.isLoggable(TAG, Log.INFO)) {
+        if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(
-                TAG,
+                loggerTag,
                 "create hash cartao novo / $fazendoInscricao / ${infoIgreja?.idGatewayPagamento}"
             )
         }
@@ -274,9 +272,8 @@ class EventoNovoCartaoActivity : BaseActivity() {
                         findViewById<EditText>(R.id.validadeNovo).text.split("/")[0],
                         findViewById<EditText>(R.id.validadeNovo).text.split("/")[1]
                     ) { cardHash ->
-                        val TAG = loggerTag
-                        if (Log.isLoggable(TAG, Log.INFO)) {
-                            Log.i(TAG, "get hash wirecard ${cardHash != null}")
+                        if (Log.isLoggable(loggerTag, Log.INFO)) {
+                            Log.i(loggerTag, "get hash wirecard ${cardHash != null}")
                         }
                         compraCartaoNovo(cardHash)
                     }
@@ -285,9 +282,8 @@ class EventoNovoCartaoActivity : BaseActivity() {
                     eventoViewModel.getHashCartaoCardConnect(
                         Mask.unmask(findViewById<EditText>(R.id.numeroCartaoNovo).text.toString())
                     ) { cardHash ->
-                        val TAG = loggerTag
-                        if (Log.isLoggable(TAG, Log.INFO)) {
-                            Log.i(TAG, "get hash cardconnect ${cardHash != null}")
+                        if (Log.isLoggable(loggerTag, Log.INFO)) {
+                            Log.i(loggerTag, "get hash cardconnect ${cardHash != null}")
                         }
                         compraCartaoNovo(cardHash)
                     }
@@ -301,11 +297,9 @@ class EventoNovoCartaoActivity : BaseActivity() {
             val usuario = usuarioViewModel.usuario
             // The dialog cannot be cancelled by the user. It is dismissed in the enrollment
             // callback whatever the result.
-            val dialogInit: ProgressDialog.() -> Unit =
-                {
-                    setCancelable(false)
-                }
-            val dialog = indeterminateProgressDialog(R.string.evento_inscricao_loading, null, dialogInit)
+            val dialog = indeterminateProgressDialog(R.string.evento_inscricao_loading) {
+                setCancelable(false)
+            }
 
             eventoViewModel.fazerInscricaoEventoPagoCartao(
                 evento.id,

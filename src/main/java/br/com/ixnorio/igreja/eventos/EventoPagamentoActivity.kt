@@ -377,7 +377,7 @@ class EventoPagamentoActivity : BaseActivity() {
         // True only for a logged-in user with a phone number, a birth date and a CPF document. A
         // null user gives false.
         val updateDados =
-            user != null && !user!!.telefone.isNullOrEmpty() && user!!.dataNascimento != null && user!!.documentos?.firstOrNull { doc -> doc.documentoTipo == "CPF" } != null
+            user != null && !user.telefone.isNullOrEmpty() && user.dataNascimento != null && user.documentos?.firstOrNull { doc -> doc.documentoTipo == "CPF" } != null
 
         if (metodoPagamento == Constants.METODO_CARTAO) {
             if (cartaoEscolhido()) {
@@ -458,7 +458,7 @@ class EventoPagamentoActivity : BaseActivity() {
                     eventoViewModel.fazerInscricaoEventoPagoCartao(
                         evento.id, ingressosComprar, taxas,
                         card.token, cvv,
-                        card.validade!!.substring(0, 2), card.validade!!.substring(2, 4), "",
+                        card.validade!!.substring(0, 2), card.validade.substring(2, 4), "",
                         card.nome, "", "", true, true
                     ) { resposta, _, _ ->
                         fazendoInscricao = false

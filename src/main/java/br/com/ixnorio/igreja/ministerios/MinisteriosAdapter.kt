@@ -70,7 +70,7 @@ class MinisteriosAdapter(
                         .transform(CenterCrop(), RoundedCorners(15))
                         .placeholder(R.drawable.placeholder_ministerios)
                 )
-                .into(holder.imagem!!)
+                .into(holder.imagem)
         }
     }
 

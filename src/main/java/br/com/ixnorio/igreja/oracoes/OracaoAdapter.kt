@@ -63,7 +63,7 @@ class OracaoAdapter(val context: Context, val login: Boolean,
 
         // A null or empty imageName hides the image. Without that, a recycled row would still show
         // the previous row's picture.
-        if (oracao.imageName != null && oracao.imageName!!.isNotEmpty()){
+        if (oracao.imageName != null && oracao.imageName.isNotEmpty()){
             holder.imagem.visibility = View.VISIBLE
             Glide.with(context)
                     .load(oracao.imageName)
@@ -81,8 +81,7 @@ class OracaoAdapter(val context: Context, val login: Boolean,
         if (!login){
 
             // Marks the heart as filled when the current user is already praying for this request
-            val _oracoes  = oracao.orando
-            for (value in _oracoes){
+            for (value in oracao.orando){
                 // This assumes a stored user whenever orando has entries, because usuario!! throws
                 // otherwise.
                 if (value.idUsuario == usuario!!.id){
@@ -114,12 +113,12 @@ class OracaoAdapter(val context: Context, val login: Boolean,
                     // model's count again.
                     val txtQtdOrando = holder.pessoasOrando?.text.toString()
                     // The tag holds the toggle state: 2 means the user is praying and 1 means not.
-                    if (holder.curtiOracao!!.tag == 2) {
+                    if (holder.curtiOracao.tag == 2) {
                         clickListenerOrar(oracao.id,false)
-                            holder.curtiOracao!!.setImageDrawable(context.resources.getDrawable(R.drawable.ic_contribua))
-                            holder.curtiOracao!!.tag = 1
+                            holder.curtiOracao.setImageDrawable(context.resources.getDrawable(R.drawable.ic_contribua))
+                            holder.curtiOracao.tag = 1
 
-                            Log.d("Tag4", "" + holder.curtiOracao!!.tag)
+                            Log.d("Tag4", "" + holder.curtiOracao.tag)
                             Log.d("onClickOracao","Nao quero orar")
 
                             holder.pessoasOrando?.text = if (txtQtdOrando.isEmpty())  "1" else {
@@ -132,10 +131,10 @@ class OracaoAdapter(val context: Context, val login: Boolean,
 
                             if (!login) {
                                 Log.d("onClickOracao", "Quero orar")
-                                holder.curtiOracao!!.setImageDrawable(context.resources.getDrawable(R.drawable.ic_coracaopreenchido))
-                                holder.curtiOracao!!.tag = 2
+                                holder.curtiOracao.setImageDrawable(context.resources.getDrawable(R.drawable.ic_coracaopreenchido))
+                                holder.curtiOracao.tag = 2
 
-                                Log.d("Tag5", "" + holder.curtiOracao!!.tag)
+                                Log.d("Tag5", "" + holder.curtiOracao.tag)
                                 holder.pessoasOrando?.text = if (txtQtdOrando.isEmpty())  "1" else {
                                     (txtQtdOrando.toInt() + 1).toString()
                                 }

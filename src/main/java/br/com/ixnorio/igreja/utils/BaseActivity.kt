@@ -216,7 +216,7 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
             MENU_NOTICIAS   -> startActivity<NoticiasActivity>("titulo" to localeTitle(itemMenu))
             MENU_AOVIVO     -> {
                 // streaming fora do twitch abre em VideoExternoActivity, os demais em AoVivoActivity
-                if (infoIgreja?.urlStreaming != null && !infoIgreja.urlStreaming!!.contains("twitch.tv")) {
+                if (infoIgreja?.urlStreaming != null && !infoIgreja.urlStreaming.contains("twitch.tv")) {
                     startActivity<VideoExternoActivity>("titulo" to localeTitle(itemMenu))
                 } else {
                     startActivity<AoVivoActivity>("titulo" to localeTitle(itemMenu))
@@ -267,7 +267,7 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
                 // For a code made of MENU_PODCAST_ANCHOR followed by X, X is passed as "anchor",
                 // taken after the last occurrence of the prefix.
                 if (itemMenu.codigo?.startsWith(MENU_PODCAST_ANCHOR) == true) {
-                    startActivity<PodcastActivity>("titulo" to localeTitle(itemMenu), "anchor" to itemMenu.codigo?.substringAfterLast(MENU_PODCAST_ANCHOR))
+                    startActivity<PodcastActivity>("titulo" to localeTitle(itemMenu), "anchor" to itemMenu.codigo.substringAfterLast(MENU_PODCAST_ANCHOR))
                 } else {
                     if (itemMenu.flagWebView == true) {
                         val language = Locale.getDefault().toString()
@@ -288,15 +288,15 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
         // With no explicit url and no external gateway, the choice falls to flagPermitirDoacao. A
         // value of 1 opens the built-in donation page. Otherwise DoacaoActivity opens when the
         // doacoes_titulos array has entries, and if it is empty a toast is shown.
-        if (url == null && (info?.urlGatewayPagamentoExterno == null || info.urlGatewayPagamentoExterno!!.isEmpty())) {
+        if (url == null && (info?.urlGatewayPagamentoExterno == null || info.urlGatewayPagamentoExterno.isEmpty())) {
             if (info?.flagPermitirDoacao == 1) {
                 // usa o gateway de doacao proprio
                 val url = getString(R.string.doacoes_inpeace_url, 257)
                 startActivity<WebViewActivity>("url" to url, "title" to getString(R.string.doacoes_titulo))
                 return
             } else {
-                val params = resources.getStringArray(R.array.doacoes_titulos)
-                if (params.isNotEmpty()) {
+                val titulos = resources.getStringArray(R.array.doacoes_titulos)
+                if (titulos.isNotEmpty()) {
                     startActivity<DoacaoActivity>()
                 } else {
                     val toast = Toast.makeText(this, R.string.doacoes_breve, Toast.LENGTH_SHORT)

@@ -46,7 +46,7 @@ class BtnChatClickListener(val chat: WebViewFragmentChat):View.OnClickListener {
                     chat.atualizaChat("${chat.url}&username=${Uri.encode(nomeChat.text.toString())}")
                     chat.dialogMensagem.dismiss()
                     chat.callbackDadosAtualizados()
-                    val btnChatWeb:Button = chat.view!!.findViewById(R.id.btn_chat_web) as Button
+                    val btnChatWeb:Button = chat.view!!.findViewById(R.id.btn_chat_web)
 
                     btnChatWeb.visibility = View.GONE
                 }

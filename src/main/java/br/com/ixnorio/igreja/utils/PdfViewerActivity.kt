@@ -1,7 +1,6 @@
 package br.com.ixnorio.igreja.utils
 
 import android.os.Bundle
-import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 import br.com.ixnorio.igreja.R
@@ -22,9 +21,8 @@ class PdfViewerActivity : BaseActivity() {
             finish()
             return
         }
-        val web: WebView = webview
-        web.settings.javaScriptEnabled = true
-        web.webViewClient = WebViewClient()
-        web.loadUrl(url)
+        webview.settings.javaScriptEnabled = true
+        webview.webViewClient = WebViewClient()
+        webview.loadUrl(url)
     }
 }

@@ -27,9 +27,9 @@ class Prefs(val context: Context) {
     private val PREFS_FILENAME = "com.ixnorio.igreja"
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
+     * MODE_PRIVATE: only this app can read the file.
      */
-    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     private val KEY_USUARIO = "usuario"
     private val KEY_TOKEN = "token"

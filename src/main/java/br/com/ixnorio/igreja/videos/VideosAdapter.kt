@@ -44,7 +44,7 @@ class VideosAdapter(
         // Both branches set visibility, so a recycled holder never keeps the other state. The
         // elvis branch runs only when the listener is null, because the let block yields Unit.
         onShareClickListener?.let {
-            holder.btnCompartilhar!!.setOnClickListener { onShareClickListener?.invoke(video) }
+            holder.btnCompartilhar!!.setOnClickListener { onShareClickListener.invoke(video) }
             holder.btnCompartilhar.visibility = View.VISIBLE
         } ?: kotlin.run {  holder.btnCompartilhar.visibility = View.GONE }
     }
