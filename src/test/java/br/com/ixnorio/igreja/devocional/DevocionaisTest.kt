@@ -3,7 +3,6 @@ package br.com.ixnorio.igreja.devocional
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
 import br.com.ixnorio.igreja.TestBackend.waitUntil
@@ -50,14 +49,14 @@ class DevocionaisTest {
     fun listaAbreDevocionalComTagsArquivosECompartilhar() {
         val lista = buildActivity(DevocionaisActivity::class.java, Intent().putExtra("titulo", "Devocionais")).setup().get()
         waitUntil { lista.recyclerDevocionais.adapter?.itemCount == 3 }
-        lista.recyclerDevocionais.run { measure(480 or (1 shl 30), 0); layout(0, 0, 480, measuredHeight); getChildAt(0).performClick() }
+        lista.recyclerDevocionais.run { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight); getChildAt(0).performClick() }
         val tela = buildActivity(DevocionalActivity::class.java, shadowOf(lista).nextStartedActivity).setup().get()
         waitUntil { tela.titulo.text == "Descanso em meio à correria" }
         assertEquals("17 de Dezembro de 2026 às 06:00", tela.dataDevocional.text)
         assertTrue(tela.conteudo.text.contains("Mateus 11:28"))
         assertEquals(listOf("FÉ", "DESCANSO"), (0..1).map { tela.layoutTags.getChildAt(it).findViewById<TextView>(R.id.textTag).text })
 
-        tela.recyclerArquivos.run { measure(480 or (1 shl 30), 0); layout(0, 0, 480, measuredHeight); getChildAt(0).performClick() }
+        tela.recyclerArquivos.run { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight); getChildAt(0).performClick() }
         val pdf = buildActivity(PdfViewerActivity::class.java, shadowOf(tela).nextStartedActivity).setup().get()
         assertEquals("https://www.comunidadedagraca.org.br/estudos/devocional-descanso.pdf", shadowOf(pdf.webview).lastLoadedUrl)
         tela.contentShare.performClick()

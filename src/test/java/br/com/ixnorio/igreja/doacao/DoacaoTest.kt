@@ -11,7 +11,6 @@ import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
 import br.com.ixnorio.igreja.igreja.IgrejaInfo
 import br.com.ixnorio.igreja.utils.Prefs
-import br.com.ixnorio.igreja.utils.WebViewActivity
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -59,7 +58,7 @@ class DoacaoTest {
     @Test
     fun accountsOpenTheAppTheLinkOrSayNotInstalled() {
         val lista = activity.findViewById<RecyclerView>(R.id.recyclerDoacoes)
-        lista.measure(480 or (1 shl 30), 800 or (1 shl 30))
+        lista.measure(480 or View.MeasureSpec.EXACTLY, 800 or View.MeasureSpec.EXACTLY)
         lista.layout(0, 0, 480, 800)
         lista.getChildAt(0).performClick()
         assertEquals("O app Banco do Brasil não está instalado", ShadowToast.getTextOfLatestToast())

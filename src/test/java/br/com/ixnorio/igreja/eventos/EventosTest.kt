@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.View.MeasureSpec.*
 import android.widget.*
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.R.id.*

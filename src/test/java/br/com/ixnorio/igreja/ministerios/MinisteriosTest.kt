@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
@@ -34,7 +33,7 @@ class MinisteriosTest {
         TestBackend.login(app)
     }
 
-    private fun lista(v: View, n: Int) = (v as RecyclerView).run { measure(480 or (1 shl 30), 0); layout(0, 0, 480, measuredHeight); getChildAt(n) }
+    private fun lista(v: RecyclerView, n: Int) = v.run { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight); getChildAt(n) }
 
     @Test
     fun listaAbreMinisterioEProjeto() {

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
@@ -39,7 +38,7 @@ class OracoesTest {
         val mural = buildActivity(OracoesActivity::class.java, Intent().putExtra("titulo", "Mural")).setup().get()
         val recycler = mural.findViewById<RecyclerView>(R.id.recyclerOracoes)
         waitUntil { recycler.adapter?.itemCount == 3 }
-        return recycler.apply { measure(480 or (1 shl 30), 0); layout(0, 0, 480, measuredHeight) }
+        return recycler.apply { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight) }
     }
 
     private fun pagina(id: Int, motivo: String): OracaoActivity {
@@ -75,7 +74,7 @@ class OracoesTest {
         tela.findViewById<EditText>(R.id.comentarioEnviar).setText("Seguimos orando!")
         raiz.clicar(R.id.btnEnviarComentario)
         waitUntil { ShadowToast.getTextOfLatestToast() == tela.getString(R.string.oracao_msg_sucesso) }
-        val mensagens = tela.findViewById<RecyclerView>(R.id.recyclerMensagens).apply { measure(480 or (1 shl 30), 0); layout(0, 0, 480, measuredHeight) }
+        val mensagens = tela.findViewById<RecyclerView>(R.id.recyclerMensagens).apply { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight) }
         assertEquals(listOf("Seguimos orando!", "Estamos orando por vocês, João!"), (0..1).map { mensagens.getChildAt(it).texto(R.id.mensagem) })
         assertEquals(2, oracao(1)!!.getAsJsonArray("mensagens").size())
         raiz.clicar(R.id.btnCompartilhar)
