@@ -2,7 +2,12 @@ package br.com.ixnorio.igreja
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec.UNSPECIFIED
+import android.view.View.MeasureSpec.EXACTLY
+import android.view.View.MeasureSpec.makeMeasureSpec
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.api.API
 import br.com.ixnorio.igreja.backend.Backend
 import br.com.ixnorio.igreja.conta.Usuario
@@ -62,5 +67,13 @@ object TestBackend {
             Thread.sleep(20)
         }
         throw AssertionError("condição não atingida em $timeoutMs ms")
+    }
+
+    /** Lays a list out 480 px wide with room for every row, as scrolling reaches them, and gives its rows. */
+    fun RecyclerView.linhas(): List<View> {
+        waitUntil { adapter != null }
+        measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(0, UNSPECIFIED))
+        layout(0, 0, 480, measuredHeight)
+        return (0 until childCount).map { getChildAt(it) }
     }
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
+import br.com.ixnorio.igreja.TestBackend.linhas
 import br.com.ixnorio.igreja.TestBackend.waitUntil
 import br.com.ixnorio.igreja.eventos.Endereco
 import br.com.ixnorio.igreja.igreja.IgrejaInfo
@@ -44,13 +45,7 @@ class CelulasTest {
 
     private fun texto(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    private fun linhas(lista: RecyclerView): List<View> {
-        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        lista.layout(0, 0, 480, 800)
-        return (0 until lista.childCount).map { lista.getChildAt(it) }
-    }
-
-    private fun nomes(lista: RecyclerView) = linhas(lista).map { it.findViewById<TextView>(R.id.nome).text.toString() }
+    private fun nomes(lista: RecyclerView) = lista.linhas().map { it.findViewById<TextView>(R.id.nome).text.toString() }
 
     private fun proxima(a: Activity): Intent {
         var intent: Intent? = null
@@ -85,7 +80,7 @@ class CelulasTest {
         val busca = Robolectric.buildActivity(BuscaCelulasActivity::class.java, buscaIntent()).setup().get()
         assertEquals("BUSCAR CÉLULA", busca.findViewById<SearchView>(R.id.busca).queryHint.toString())
         busca.findViewById<SearchView>(R.id.busca).setQuery("vida", true)
-        linhas(busca.findViewById(R.id.recyclerResultados)).single().performClick()
+        busca.findViewById<RecyclerView>(R.id.recyclerResultados).linhas().single().performClick()
         val intent = shadowOf(busca).nextStartedActivity
         assertEquals(DetalheCelulaActivity::class.java.name, intent.component?.className)
         assertEquals(1, intent.getIntExtra("idCelula", 0))
@@ -141,7 +136,7 @@ class CelulasTest {
         waitUntil { tags.childCount > 0 }
         assertEquals("Quartas às 20:00", texto(a, R.id.dataHora))
         assertEquals(listOf("Jovens", "Mista", "Batel"), (0 until tags.childCount).map { tags.getChildAt(it).findViewById<TextView>(R.id.textTag).text.toString() })
-        linhas(a.findViewById(R.id.recyclerReunioes))[1].performClick()
+        a.findViewById<RecyclerView>(R.id.recyclerReunioes).linhas()[1].performClick()
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(listOf(1, 2), listOf(intent.getIntExtra("idCelula", 0), intent.getIntExtra("idReuniao", 0)))
     }

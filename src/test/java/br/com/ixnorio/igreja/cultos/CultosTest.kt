@@ -120,7 +120,7 @@ class CultosTest {
         assertEquals("aBcDeFgHiJk", (a.findViewById<ViewGroup>(R.id.frameYoutube).getChildAt(0) as TextView).text)
         a.click(R.id.btnCompartilhar)
         assertEquals(a.getString(R.string.video_compartilhar_login), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
-        a.window.decorView.run { measure(View.MeasureSpec.EXACTLY or 480, View.MeasureSpec.EXACTLY or 800); layout(0, 0, 480, 800) }
+        a.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)); layout(0, 0, 480, 800) }
         val chat = a.supportFragmentManager.fragments.filterIsInstance<WebViewFragmentChat>().single().requireView()
         val d = { chat.findViewById<View>(R.id.btn_chat_web).performClick(); ShadowAlertDialog.getLatestAlertDialog() }()
         d.findViewById<View>(R.id.btn_chat_nome).performClick()

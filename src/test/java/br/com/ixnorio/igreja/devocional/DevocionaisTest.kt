@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
+import br.com.ixnorio.igreja.TestBackend.linhas
 import br.com.ixnorio.igreja.TestBackend.waitUntil
 import br.com.ixnorio.igreja.utils.CategoriaTag
 import br.com.ixnorio.igreja.utils.PdfViewerActivity
@@ -49,14 +50,14 @@ class DevocionaisTest {
     fun listaAbreDevocionalComTagsArquivosECompartilhar() {
         val lista = buildActivity(DevocionaisActivity::class.java, Intent().putExtra("titulo", "Devocionais")).setup().get()
         waitUntil { lista.recyclerDevocionais.adapter?.itemCount == 3 }
-        lista.recyclerDevocionais.run { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight); getChildAt(0).performClick() }
+        lista.recyclerDevocionais.linhas()[0].performClick()
         val tela = buildActivity(DevocionalActivity::class.java, shadowOf(lista).nextStartedActivity).setup().get()
         waitUntil { tela.titulo.text == "Descanso em meio à correria" }
         assertEquals("17 de Dezembro de 2026 às 06:00", tela.dataDevocional.text)
         assertTrue(tela.conteudo.text.contains("Mateus 11:28"))
         assertEquals(listOf("FÉ", "DESCANSO"), (0..1).map { tela.layoutTags.getChildAt(it).findViewById<TextView>(R.id.textTag).text })
 
-        tela.recyclerArquivos.run { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight); getChildAt(0).performClick() }
+        tela.recyclerArquivos.linhas()[0].performClick()
         val pdf = buildActivity(PdfViewerActivity::class.java, shadowOf(tela).nextStartedActivity).setup().get()
         assertEquals("https://www.comunidadedagraca.org.br/estudos/devocional-descanso.pdf", shadowOf(pdf.webview).lastLoadedUrl)
         tela.contentShare.performClick()

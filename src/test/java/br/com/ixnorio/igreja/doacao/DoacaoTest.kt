@@ -9,6 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
+import br.com.ixnorio.igreja.TestBackend.linhas
 import br.com.ixnorio.igreja.igreja.IgrejaInfo
 import br.com.ixnorio.igreja.utils.Prefs
 import com.google.gson.Gson
@@ -57,19 +58,17 @@ class DoacaoTest {
 
     @Test
     fun accountsOpenTheAppTheLinkOrSayNotInstalled() {
-        val lista = activity.findViewById<RecyclerView>(R.id.recyclerDoacoes)
-        lista.measure(480 or View.MeasureSpec.EXACTLY, 800 or View.MeasureSpec.EXACTLY)
-        lista.layout(0, 0, 480, 800)
-        lista.getChildAt(0).performClick()
+        val lista = activity.findViewById<RecyclerView>(R.id.recyclerDoacoes).linhas()
+        lista[0].performClick()
         assertEquals("O app Banco do Brasil não está instalado", ShadowToast.getTextOfLatestToast())
-        lista.getChildAt(1).performClick()
+        lista[1].performClick()
         assertEquals("https://portal.example/give/257", aberta().second)
         val pm = shadowOf(activity.packageManager)
         val app = ComponentName("br.com.bb.android", "br.com.bb.android.Inicio")
         pm.installPackage(PackageInfo().apply { packageName = app.packageName; applicationInfo = ApplicationInfo().apply { packageName = app.packageName; enabled = true } })
         pm.addActivityIfNotPresent(app)
         pm.addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        lista.getChildAt(0).performClick()
+        lista[0].performClick()
         assertEquals(app.packageName, shadowOf(activity).nextStartedActivity.`package`)
     }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.R.id.*
 import br.com.ixnorio.igreja.TestBackend
+import br.com.ixnorio.igreja.TestBackend.linhas
 import br.com.ixnorio.igreja.TestBackend.waitUntil
 import br.com.ixnorio.igreja.api.API
 import br.com.ixnorio.igreja.api.ResponseInscricao
@@ -43,8 +44,7 @@ class EventosTest {
         build(c, Intent(app, c).apply { x.forEach { putExtra(it.first, it.second) } }).setup().get()
     private fun Activity.txt(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.clica(id: Int) = findViewById<View>(id).performClick()
-    private fun linha(a: Activity, id: Int, n: Int): View = a.findViewById<RecyclerView>(id).apply {
-        measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(4000, AT_MOST)); layout(0, 0, 480, measuredHeight) }.getChildAt(n)
+    private fun linha(a: Activity, id: Int, n: Int): View = a.findViewById<RecyclerView>(id).linhas()[n]
     private fun dlg() = ShadowDialog.getLatestDialog()
     private fun proxima(a: Activity) = shadowOf(a).nextStartedActivity
     private fun Activity.naTela(v: View): Boolean { // 480x800; a ScrollView brings v in when asked

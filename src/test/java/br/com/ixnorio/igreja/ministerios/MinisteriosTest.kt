@@ -4,9 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
+import br.com.ixnorio.igreja.TestBackend.linhas
 import br.com.ixnorio.igreja.TestBackend.waitUntil
 import br.com.ixnorio.igreja.eventos.EventoActivity
 import br.com.ixnorio.igreja.projetos.ProjetoSocialActivity
@@ -33,13 +33,11 @@ class MinisteriosTest {
         TestBackend.login(app)
     }
 
-    private fun lista(v: RecyclerView, n: Int) = v.run { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight); getChildAt(n) }
-
     @Test
     fun listaAbreMinisterioEProjeto() {
         val lista = buildActivity(MinisteriosActivity::class.java, Intent().putExtra("titulo", "Ministérios")).setup().get()
         waitUntil { lista.recyclerMinisterios.adapter?.itemCount == 3 }
-        val linha = lista(lista.recyclerMinisterios, 2)
+        val linha = lista.recyclerMinisterios.linhas()[2]
         assertEquals("Responsável: Fernanda Lima", linha.findViewById<TextView>(R.id.responsavel).text.toString())
         linha.performClick()
         assertEquals(MinisterioActivity::class.java.name, shadowOf(lista).nextStartedActivity.component?.className)
@@ -49,7 +47,7 @@ class MinisteriosTest {
         assertEquals("Levamos alimento", tela.description.text.substring(0, 16))
         assertEquals(View.GONE, tela.labelEventos.visibility)
         assertEquals("Fernanda Lima", tela.responsavel.text)
-        lista(tela.recyclerProjetos, 1).performClick()
+        tela.recyclerProjetos.linhas()[1].performClick()
         assertEquals(ProjetoSocialActivity::class.java.name, shadowOf(tela).nextStartedActivity.component?.className)
         val projeto = buildActivity(ProjetoSocialActivity::class.java).setup().get()
         waitUntil { projeto.findViewById<TextView>(R.id.titulo).text == "Reforço Escolar" }
@@ -61,9 +59,9 @@ class MinisteriosTest {
         Prefs(app).usuario = null
         val tela = buildActivity(MinisterioActivity::class.java).setup().get()
         waitUntil { tela.recyclerEventos.adapter?.itemCount == 2 }
-        lista(tela.recyclerEventos, 0).findViewById<View>(R.id.share).performClick()
+        tela.recyclerEventos.linhas()[0].findViewById<View>(R.id.share).performClick()
         assertEquals(tela.getString(R.string.evento_compartilhar_login), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
-        lista(tela.recyclerEventos, 0).findViewById<View>(R.id.content).performClick()
+        tela.recyclerEventos.linhas()[0].findViewById<View>(R.id.content).performClick()
         assertEquals(EventoActivity::class.java.name, shadowOf(tela).nextStartedActivity.component?.className)
 
         Prefs(app).setOnCLickID(99)

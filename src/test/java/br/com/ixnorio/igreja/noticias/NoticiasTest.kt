@@ -5,6 +5,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
+import br.com.ixnorio.igreja.TestBackend.linhas
 import br.com.ixnorio.igreja.TestBackend.waitUntil
 import br.com.ixnorio.igreja.utils.Prefs
 import com.google.gson.JsonArray
@@ -50,7 +51,7 @@ class NoticiasTest {
     fun listaAbreNoticiaCompleta() {
         val lista = buildActivity(NoticiasActivity::class.java, Intent().putExtra("titulo", "Notícias")).setup().get()
         waitUntil { lista.recycler.adapter?.itemCount == 3 }
-        lista.recycler.run { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight); getChildAt(0).performClick() }
+        lista.recycler.linhas()[0].performClick()
         val tela = noticia(shadowOf(lista).nextStartedActivity)
         waitUntil { tela.titulo.text == "Inscrições abertas para a Conferência de Jovens" }
         assertEquals(2, tela.pager.adapter?.count)

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
+import br.com.ixnorio.igreja.TestBackend.linhas
 import br.com.ixnorio.igreja.TestBackend.waitUntil
 import br.com.ixnorio.igreja.utils.Prefs
 import org.junit.Assert.assertEquals
@@ -38,7 +39,7 @@ class OracoesTest {
         val mural = buildActivity(OracoesActivity::class.java, Intent().putExtra("titulo", "Mural")).setup().get()
         val recycler = mural.findViewById<RecyclerView>(R.id.recyclerOracoes)
         waitUntil { recycler.adapter?.itemCount == 3 }
-        return recycler.apply { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight) }
+        return recycler.apply { linhas() }
     }
 
     private fun pagina(id: Int, motivo: String): OracaoActivity {
@@ -74,8 +75,8 @@ class OracoesTest {
         tela.findViewById<EditText>(R.id.comentarioEnviar).setText("Seguimos orando!")
         raiz.clicar(R.id.btnEnviarComentario)
         waitUntil { ShadowToast.getTextOfLatestToast() == tela.getString(R.string.oracao_msg_sucesso) }
-        val mensagens = tela.findViewById<RecyclerView>(R.id.recyclerMensagens).apply { measure(480 or View.MeasureSpec.EXACTLY, 0); layout(0, 0, 480, measuredHeight) }
-        assertEquals(listOf("Seguimos orando!", "Estamos orando por vocês, João!"), (0..1).map { mensagens.getChildAt(it).texto(R.id.mensagem) })
+        val mensagens = tela.findViewById<RecyclerView>(R.id.recyclerMensagens).linhas()
+        assertEquals(listOf("Seguimos orando!", "Estamos orando por vocês, João!"), (0..1).map { mensagens[it].texto(R.id.mensagem) })
         assertEquals(2, oracao(1)!!.getAsJsonArray("mensagens").size())
         raiz.clicar(R.id.btnCompartilhar)
         val envio = shadowOf(tela).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

@@ -14,6 +14,7 @@ import android.widget.TimePicker
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.TestBackend
+import br.com.ixnorio.igreja.TestBackend.linhas
 import br.com.ixnorio.igreja.TestBackend.waitUntil
 import br.com.ixnorio.igreja.database.IgrejaDatabase
 import br.com.ixnorio.igreja.database.Plano
@@ -64,13 +65,6 @@ class PlanoTest {
         ShadowToast.reset()
         a.findViewById<View>(R.id.btnSalvar).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Plano de oração salvo." }
-    }
-
-    private fun linhas(lista: RecyclerView): List<View> {
-        waitUntil { lista.adapter != null }
-        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        lista.layout(0, 0, 480, 800)
-        return (0 until lista.childCount).map { lista.getChildAt(it) }
     }
 
     private fun texto(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
@@ -128,7 +122,7 @@ class PlanoTest {
         val url = "https://podcast.comunidadedagraca.org.br/episodios/familia-projeto-de-deus.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60000, 0))
         val a = Robolectric.buildActivity(PodcastActivity::class.java).setup().get()
-        val linhas = linhas(a.findViewById(R.id.recyclerPodcasts))
+        val linhas = a.findViewById<RecyclerView>(R.id.recyclerPodcasts).linhas()
         assertEquals(listOf("A graça que transforma", "Família, projeto de Deus"), linhas.map { texto(it, R.id.titulo) })
         linhas[1].performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -136,7 +130,7 @@ class PlanoTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).state)
 
         val anchor = Robolectric.buildActivity(PodcastActivity::class.java, Intent(app, PodcastActivity::class.java).putExtra("anchor", "palavra-da-semana")).setup().get()
-        assertEquals(listOf("Palavra da semana #12", "Palavra da semana #11"), linhas(anchor.findViewById(R.id.recyclerPodcasts)).map { texto(it, R.id.titulo) })
+        assertEquals(listOf("Palavra da semana #12", "Palavra da semana #11"), anchor.findViewById<RecyclerView>(R.id.recyclerPodcasts).linhas().map { texto(it, R.id.titulo) })
     }
 
     @Test
@@ -157,7 +151,7 @@ class PlanoTest {
     @Test
     fun locaisDaIgreja() {
         val a = Robolectric.buildActivity(LocaisIgrejasActivity::class.java).setup().get()
-        val linhas = linhas(a.findViewById(R.id.recyclerLocais))
+        val linhas = a.findViewById<RecyclerView>(R.id.recyclerLocais).linhas()
         assertEquals(listOf("Sede - Centro", "Congregação Boqueirão", "Congregação Pinhais"), linhas.map { texto(it, R.id.nome) })
         assertEquals("Rua das Flores, 120 - Centro, Curitiba - PR", texto(linhas[0], R.id.endereco))
     }
